@@ -1,0 +1,30 @@
+// Stand-in for the AdMob SDK's banner: a plain box with the word "Ad" (no network).
+package com.google.ads;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+	private int mLoadCount;
+
+	public AdView(Activity activity, AdSize adSize, String adUnitId) {
+		super(activity);
+		float density = getResources().getDisplayMetrics().density;
+		setWidth((int) (adSize.getWidth() * density + 0.5f));
+		setHeight((int) (adSize.getHeight() * density + 0.5f));
+		setGravity(Gravity.CENTER);
+		setBackgroundColor(Color.DKGRAY);
+		setTextColor(Color.WHITE);
+		setText("Ad");
+	}
+
+	public void loadAd(AdRequest request) {
+		mLoadCount++;
+	}
+
+	public int getLoadCount() {
+		return mLoadCount;
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the AndEngine WakeLockOptions (no drawing): PowerManager wake lock flags.
+package org.anddev.andengine.engine.options;
+
+import android.os.PowerManager;
+
+@SuppressWarnings("deprecation")
+public enum WakeLockOptions {
+	BRIGHT(PowerManager.FULL_WAKE_LOCK),
+	SCREEN_BRIGHT(PowerManager.SCREEN_BRIGHT_WAKE_LOCK),
+	SCREEN_DIM(PowerManager.SCREEN_DIM_WAKE_LOCK),
+	SCREEN_ON(PowerManager.SCREEN_BRIGHT_WAKE_LOCK);
+
+	private final int mFlag;
+
+	WakeLockOptions(int pFlag) {
+		mFlag = pFlag;
+	}
+
+	public int getFlag() {
+		return mFlag;
+	}
+}

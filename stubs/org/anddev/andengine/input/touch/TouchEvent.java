@@ -1,0 +1,51 @@
+// Stand-in for the AndEngine TouchEvent (no drawing): a touch in camera units.
+package org.anddev.andengine.input.touch;
+
+import android.view.MotionEvent;
+
+public class TouchEvent {
+	public static final int ACTION_DOWN = MotionEvent.ACTION_DOWN;
+	public static final int ACTION_UP = MotionEvent.ACTION_UP;
+	public static final int ACTION_MOVE = MotionEvent.ACTION_MOVE;
+	public static final int ACTION_CANCEL = MotionEvent.ACTION_CANCEL;
+
+	private final float mX;
+	private final float mY;
+	private final int mAction;
+	private final MotionEvent mMotionEvent;
+
+	public TouchEvent(float pX, float pY, int pAction, MotionEvent pMotionEvent) {
+		mX = pX;
+		mY = pY;
+		mAction = pAction;
+		mMotionEvent = pMotionEvent;
+	}
+
+	public float getX() {
+		return mX;
+	}
+
+	public float getY() {
+		return mY;
+	}
+
+	public int getAction() {
+		return mAction;
+	}
+
+	public boolean isActionDown() {
+		return mAction == ACTION_DOWN;
+	}
+
+	public boolean isActionUp() {
+		return mAction == ACTION_UP;
+	}
+
+	public boolean isActionMove() {
+		return mAction == ACTION_MOVE;
+	}
+
+	public MotionEvent getMotionEvent() {
+		return mMotionEvent;
+	}
+}
