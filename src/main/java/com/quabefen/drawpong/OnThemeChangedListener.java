@@ -1,0 +1,8 @@
+package com.quabefen.drawpong;
+
+/**
+ * Told when DrawPongActivity.updateThemeAsync has reloaded everything for the new theme.
+ */
+public interface OnThemeChangedListener {
+	public void onThemeChanged();
+}
