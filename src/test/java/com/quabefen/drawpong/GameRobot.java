@@ -1,0 +1,95 @@
+package com.quabefen.drawpong;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.quabefen.drawpong.status.GameStatus;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the launcher activity as a player would: start with focus, let time pass, tap the views of
+ * the screen that is up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameRobot {
+	protected ActivityController<DrawPongFreeActivity> controller;
+	protected DrawPongFreeActivity activity;
+
+	protected DrawPongFreeActivity start() {
+		controller = Robolectric.buildActivity(DrawPongFreeActivity.class).setup();
+		controller.windowFocusChanged(true);
+		activity = controller.get();
+		idle(1500);
+		return activity;
+	}
+
+	/** Quits through the main menu and starts the app again. */
+	protected DrawPongFreeActivity restart() {
+		click(R.id.main_quit);
+		controller.pause().stop().destroy();
+		return start();
+	}
+
+	protected void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	protected void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(100);
+	}
+
+	/** The view with that id on the screen that is up. */
+	protected View find(int id) {
+		View view = find(activity.findViewById(R.id.root_view), id);
+		assertNotNull("no shown view " + activity.getResources().getResourceEntryName(id), view);
+		return view;
+	}
+
+	private View find(View view, int id) {
+		if (view.getId() == id && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected void click(int id) {
+		find(id).performClick();
+		idle(100);
+	}
+
+	/** The drawable resource an image view shows. */
+	protected int image(int id) {
+		return shadowOf(((ImageView) find(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	protected String screen() {
+		return StartRun.screenUp(activity);
+	}
+
+	@After
+	public void cleanUp() {
+		GameStatus.cleanInstance();
+	}
+}
