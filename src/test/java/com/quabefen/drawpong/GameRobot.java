@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -50,6 +51,23 @@ public abstract class GameRobot {
 	protected void back() {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle(100);
+	}
+
+	/** A touch on the game at camera units (480 wide). */
+	protected void touch(int action, float x, float y) {
+		View view = activity.findViewById(R.id.render_view);
+		float scale = view.getWidth() / activity.getWidth();
+		long now = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x * scale, y * scale, 0));
+	}
+
+	/** Draws a chalk line from one point to another, in camera units. */
+	protected void drag(float x1, float y1, float x2, float y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 10; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
 	}
 
 	/** The view with that id on the screen that is up. */

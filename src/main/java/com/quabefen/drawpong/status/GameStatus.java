@@ -156,6 +156,8 @@ public class GameStatus implements OnScoreSubmitObserver {
 	public static GameStatus getInstance(GameScene gameScene, AchievementsBackend scoreloop) {
 		if (mInstance == null) {
 			mInstance = new GameStatus(gameScene, scoreloop);
+			// loadStatus ran before mInstance was set, so the dev settings are read here.
+			loadDevSettings();
 		}
 		return mInstance;
 	}

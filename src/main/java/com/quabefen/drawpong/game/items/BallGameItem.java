@@ -102,7 +102,7 @@ public class BallGameItem extends GameItem {
         mShape.addShapeModifier(mShrinkModifier);
         mStatus = BallStatus.SHRINK_1;
       } else if (mStatus == BallStatus.SHRINK_1 &&
-          mShape.getWidth() < mActivateScaleValue) {
+          mShape.getWidthScaled() < mActivateScaleValue) {
         mBody.setActive(false);
         mStatus = BallStatus.SHRINK_2;
       }
