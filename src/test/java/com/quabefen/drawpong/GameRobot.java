@@ -37,9 +37,9 @@ public abstract class GameRobot {
 		return activity;
 	}
 
-	/** Quits through the main menu and starts the app again. */
+	/** Closes the app as Quit does and starts it again. */
 	protected DrawPongFreeActivity restart() {
-		click(R.id.main_quit);
+		activity.close();
 		controller.pause().stop().destroy();
 		return start();
 	}

@@ -2,6 +2,7 @@ package com.quabefen.drawpong.status.level.story;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
@@ -308,6 +309,7 @@ public class Adventure extends Level implements GameElement {
 
 		GoogleAnalyticsTracker.getInstance()
 				.trackEvent("adventure", mId, "succeeded", 1);
+		new ReportThread(mId, getVersionName()).start();
 		this.mGameStatus.onAdventureFinished(this);
 	}
 
@@ -399,6 +401,15 @@ public class Adventure extends Level implements GameElement {
 		// This only reports the failure. The high score is updated through chekHighScore.
 		GoogleAnalyticsTracker.getInstance().trackEvent("adventure", mId,
 				"failed", 1);
+		new ReportThread(mId, mCurrentX, x, speed, mGameStatus.mCurrentPaint, getVersionName()).start();
+	}
+
+	private String getVersionName() {
+		try {
+			return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 
 	@Override
