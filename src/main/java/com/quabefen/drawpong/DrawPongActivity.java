@@ -1386,7 +1386,7 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 			openLeaderboards(mContinueToLeaderboard);
 		}
 		mContinueToAchievements = false;
-		mContinueToLeaderboard = -1;
+		mContinueToLeaderboard = -2;
 		if(mCurrentHandler != null){
 			mCurrentHandler.onSignInSucceeded();
 		}

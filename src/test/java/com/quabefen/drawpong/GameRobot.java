@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.quabefen.drawpong.status.GameStatus;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -46,6 +47,14 @@ public abstract class GameRobot {
 
 	protected void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Lets time pass until the condition holds (work on other threads) or 5 s have gone. */
+	protected void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle(20);
+		}
 	}
 
 	protected void back() {

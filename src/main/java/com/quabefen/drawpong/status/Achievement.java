@@ -83,7 +83,8 @@ public abstract class Achievement implements GameElement {
 	{
 		if(mGoogleCodeResId == 0){
 			try {
-		        Field field = R.string.class.getField("achievement_"+mAchievementName);
+		        // R names the swarm achievement's Play games id achievement_balls_swarm.
+		        Field field = R.string.class.getField("achievement_"+mAchievementName.replace("ball_swarm", "balls_swarm"));
 		        mGoogleCodeResId = field.getInt(null);
 		    }catch (Exception e1) {
 		        e1.printStackTrace();

@@ -41,10 +41,7 @@ public class ThemesHelpAboutTest extends GameRobot {
 	/** Applies a theme and waits for the reload, which runs on its own thread. */
 	private void apply(int button, int rowThatAppears) throws InterruptedException {
 		click(button);
-		for (int i = 0; i < 100 && !shown(rowThatAppears); i++) {
-			Thread.sleep(50);
-			idle(100);
-		}
+		await(() -> shown(rowThatAppears));
 	}
 
 	@Test

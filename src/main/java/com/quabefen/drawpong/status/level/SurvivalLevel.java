@@ -198,7 +198,7 @@ public class SurvivalLevel extends Level implements OnScoreSubmitObserver {
 
 	@Override
 	public void onScoreSubmit(int status, Exception error) {
-		if (error != null) {
+		if (error == null) {
 			isScoreSubmitted = true;
 		}
 	}
