@@ -7,8 +7,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-	private int mLoadCount;
-
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
 		float density = getResources().getDisplayMetrics().density;
@@ -20,11 +18,7 @@ public class AdView extends TextView {
 		setText("Ad");
 	}
 
+	/** No ad is fetched: the banner keeps its word. */
 	public void loadAd(AdRequest request) {
-		mLoadCount++;
-	}
-
-	public int getLoadCount() {
-		return mLoadCount;
 	}
 }

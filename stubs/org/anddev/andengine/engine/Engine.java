@@ -16,7 +16,6 @@ import java.util.ArrayList;
 
 import org.anddev.andengine.audio.sound.SoundManager;
 import org.anddev.andengine.engine.camera.Camera;
-import org.anddev.andengine.engine.handler.IUpdateHandler;
 import org.anddev.andengine.engine.options.EngineOptions;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.input.touch.TouchEvent;
@@ -35,15 +34,12 @@ public class Engine {
 	private Scene mScene;
 
 	private final ArrayList<Runnable> mRunnables = new ArrayList<Runnable>();
-	private final ArrayList<IUpdateHandler> mUpdateHandlers = new ArrayList<IUpdateHandler>();
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean mRunning;
 	private long mLastTick;
 
 	private IOrientationListener mOrientationListener;
-	private float[] mAccelerometer;
-	private float[] mMagneticField;
 
 	private final Runnable mTick = new Runnable() {
 		@Override
@@ -60,12 +56,12 @@ public class Engine {
 	private final SensorEventListener mSensorListener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent pEvent) {
-			if (pEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-				mAccelerometer = pEvent.values.clone();
-			} else {
-				mMagneticField = pEvent.values.clone();
+			// The roll from gravity alone, as SensorManager.getOrientation gives it.
+			IOrientationListener listener = mOrientationListener;
+			if (listener != null) {
+				float[] a = pEvent.values;
+				listener.onOrientationChanged(new OrientationData((float) Math.toDegrees(Math.atan2(-a[0], a[2]))));
 			}
-			onOrientationData();
 		}
 
 		@Override
@@ -108,10 +104,6 @@ public class Engine {
 		mScene = pScene;
 	}
 
-	public Scene getScene() {
-		return mScene;
-	}
-
 	public void start() {
 		if (!mRunning) {
 			mRunning = true;
@@ -123,10 +115,6 @@ public class Engine {
 	public void stop() {
 		mRunning = false;
 		mHandler.removeCallbacks(mTick);
-	}
-
-	public boolean isRunning() {
-		return mRunning;
 	}
 
 	public void onResume() {
@@ -141,22 +129,8 @@ public class Engine {
 		}
 	}
 
-	public void registerUpdateHandler(IUpdateHandler pUpdateHandler) {
-		synchronized (mUpdateHandlers) {
-			mUpdateHandlers.add(pUpdateHandler);
-		}
-	}
-
-	public void unregisterUpdateHandler(IUpdateHandler pUpdateHandler) {
-		synchronized (mUpdateHandlers) {
-			mUpdateHandlers.remove(pUpdateHandler);
-		}
-	}
-
+	/** Scenes hold their own update handlers; none are registered with the engine. */
 	public void clearUpdateHandlers() {
-		synchronized (mUpdateHandlers) {
-			mUpdateHandlers.clear();
-		}
 	}
 
 	private void onTick(float pSeconds) {
@@ -167,13 +141,6 @@ public class Engine {
 		}
 		for (Runnable r : runnables) {
 			r.run();
-		}
-		ArrayList<IUpdateHandler> handlers;
-		synchronized (mUpdateHandlers) {
-			handlers = new ArrayList<IUpdateHandler>(mUpdateHandlers);
-		}
-		for (IUpdateHandler h : handlers) {
-			h.onUpdate(pSeconds);
 		}
 		Scene scene = mScene;
 		if (scene != null) {
@@ -196,7 +163,7 @@ public class Engine {
 		if (pView.getHeight() > 0) {
 			y = y * camera.getHeight() / pView.getHeight();
 		}
-		return scene.onSceneTouchEvent(new TouchEvent(x, y, pEvent.getActionMasked(), pEvent));
+		return scene.onSceneTouchEvent(new TouchEvent(x, y, pEvent.getActionMasked()));
 	}
 
 	public boolean enableOrientationSensor(Context pContext, IOrientationListener pListener) {
@@ -207,10 +174,6 @@ public class Engine {
 		}
 		mOrientationListener = pListener;
 		sm.registerListener(mSensorListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
-		Sensor magnetic = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-		if (magnetic != null) {
-			sm.registerListener(mSensorListener, magnetic, SensorManager.SENSOR_DELAY_GAME);
-		}
 		return true;
 	}
 
@@ -218,28 +181,6 @@ public class Engine {
 		SensorManager sm = (SensorManager) pContext.getSystemService(Context.SENSOR_SERVICE);
 		sm.unregisterListener(mSensorListener);
 		mOrientationListener = null;
-		mAccelerometer = null;
-		mMagneticField = null;
 		return true;
-	}
-
-	private void onOrientationData() {
-		IOrientationListener listener = mOrientationListener;
-		float[] a = mAccelerometer;
-		if (listener == null || a == null) {
-			return;
-		}
-		float[] r = new float[9];
-		if (mMagneticField != null && SensorManager.getRotationMatrix(r, null, a, mMagneticField)) {
-			float[] o = SensorManager.getOrientation(r, new float[3]);
-			listener.onOrientationChanged(new OrientationData((float) Math.toDegrees(o[1]),
-					(float) Math.toDegrees(o[2]), (float) Math.toDegrees(o[0])));
-		} else {
-			// Gravity alone gives pitch and roll (the same angles getOrientation would give), no yaw.
-			double pitch = Math.atan2(-a[1], Math.sqrt(a[0] * a[0] + a[2] * a[2]));
-			double roll = Math.atan2(-a[0], a[2]);
-			listener.onOrientationChanged(new OrientationData((float) Math.toDegrees(pitch),
-					(float) Math.toDegrees(roll), 0));
-		}
 	}
 }

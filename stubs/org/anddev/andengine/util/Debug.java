@@ -6,19 +6,7 @@ import android.util.Log;
 public class Debug {
 	private static final String TAG = "AndEngine";
 
-	public static void e(String pMessage) {
-		Log.e(TAG, pMessage);
-	}
-
 	public static void e(String pMessage, Throwable pThrowable) {
 		Log.e(TAG, pMessage, pThrowable);
-	}
-
-	public static void d(String pMessage) {
-		Log.d(TAG, pMessage);
-	}
-
-	public static void w(String pMessage) {
-		Log.w(TAG, pMessage);
 	}
 }

@@ -13,10 +13,6 @@ public abstract class BaseGameActivity extends Activity implements GameHelper.Ga
 		return mHelper.getGamesClient();
 	}
 
-	protected boolean isSignedIn() {
-		return mHelper.isSignedIn();
-	}
-
 	protected void beginUserInitiatedSignIn() {
 		mHelper.beginUserInitiatedSignIn();
 	}

@@ -3,7 +3,6 @@ package com.scoreloop.client.android.ui;
 
 public interface OnScoreSubmitObserver {
 	int STATUS_SUCCESS_SCORE = 1;
-	int STATUS_ERROR_NETWORK = 5;
 
 	void onScoreSubmit(int status, Exception error);
 }

@@ -5,9 +5,7 @@ public class Sound {
 	protected final SoundManager mSoundManager;
 	private final int mSoundID;
 	protected int mStreamID;
-	private float mVolume = 1;
 	private int mLoopCount;
-	private float mRate = 1;
 
 	public Sound(SoundManager pSoundManager, int pSoundID) {
 		mSoundManager = pSoundManager;
@@ -15,7 +13,7 @@ public class Sound {
 	}
 
 	public void play() {
-		mStreamID = mSoundManager.getSoundPool().play(mSoundID, mVolume, mVolume, 1, mLoopCount, mRate);
+		mStreamID = mSoundManager.getSoundPool().play(mSoundID, 1, 1, 1, mLoopCount, 1);
 	}
 
 	public void stop() {
@@ -25,16 +23,8 @@ public class Sound {
 		}
 	}
 
-	public void setVolume(float pVolume) {
-		mVolume = pVolume;
-	}
-
 	public void setLoopCount(int pLoopCount) {
 		mLoopCount = pLoopCount;
-	}
-
-	public void setRate(float pRate) {
-		mRate = pRate;
 	}
 
 	public int getSoundID() {

@@ -17,7 +17,4 @@ public class SoundManager {
 		return mSoundPool;
 	}
 
-	public void release() {
-		mSoundPool.release();
-	}
 }

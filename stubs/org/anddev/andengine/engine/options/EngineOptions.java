@@ -51,11 +51,6 @@ public class EngineOptions {
 		return mNeedsMusic;
 	}
 
-	public EngineOptions setNeedsMusic(boolean pNeedsMusic) {
-		mNeedsMusic = pNeedsMusic;
-		return this;
-	}
-
 	public RenderOptions getRenderOptions() {
 		return mRenderOptions;
 	}
@@ -64,8 +59,4 @@ public class EngineOptions {
 		return mWakeLockOptions;
 	}
 
-	public EngineOptions setWakeLockOptions(WakeLockOptions pWakeLockOptions) {
-		mWakeLockOptions = pWakeLockOptions;
-		return this;
-	}
 }

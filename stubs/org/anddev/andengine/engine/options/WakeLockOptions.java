@@ -5,10 +5,7 @@ import android.os.PowerManager;
 
 @SuppressWarnings("deprecation")
 public enum WakeLockOptions {
-	BRIGHT(PowerManager.FULL_WAKE_LOCK),
-	SCREEN_BRIGHT(PowerManager.SCREEN_BRIGHT_WAKE_LOCK),
-	SCREEN_DIM(PowerManager.SCREEN_DIM_WAKE_LOCK),
-	SCREEN_ON(PowerManager.SCREEN_BRIGHT_WAKE_LOCK);
+	SCREEN_BRIGHT(PowerManager.SCREEN_BRIGHT_WAKE_LOCK);
 
 	private final int mFlag;
 

@@ -24,10 +24,6 @@ public class Layer {
 		return mEntities.size();
 	}
 
-	public void clear() {
-		mEntities.clear();
-	}
-
 	/** Updates a copy, so entities may be removed meanwhile. */
 	public void onUpdate(float pSecondsElapsed) {
 		for (Shape s : new ArrayList<Shape>(mEntities)) {

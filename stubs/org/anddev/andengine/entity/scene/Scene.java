@@ -20,10 +20,6 @@ public class Scene {
 	private boolean mChildModalTouch;
 	private IOnSceneTouchListener mOnSceneTouchListener;
 
-	public Scene() {
-		this(1);
-	}
-
 	public Scene(int pLayerCount) {
 		mLayers = new Layer[pLayerCount];
 		for (int i = 0; i < pLayerCount; i++) {
@@ -35,40 +31,16 @@ public class Scene {
 		return mLayers[pIndex];
 	}
 
-	public int getLayerCount() {
-		return mLayers.length;
-	}
-
 	public Layer getTopLayer() {
 		return mLayers[mLayers.length - 1];
-	}
-
-	public Layer getBottomLayer() {
-		return mLayers[0];
 	}
 
 	public void setBackgroundEnabled(boolean pEnabled) {
 		mBackgroundEnabled = pEnabled;
 	}
 
-	public boolean isBackgroundEnabled() {
-		return mBackgroundEnabled;
-	}
-
 	public void registerUpdateHandler(IUpdateHandler pUpdateHandler) {
 		mUpdateHandlers.add(pUpdateHandler);
-	}
-
-	public void unregisterUpdateHandler(IUpdateHandler pUpdateHandler) {
-		mUpdateHandlers.remove(pUpdateHandler);
-	}
-
-	public void clearUpdateHandlers() {
-		mUpdateHandlers.clear();
-	}
-
-	public void setChildScene(Scene pChildScene) {
-		setChildScene(pChildScene, false, false, false);
 	}
 
 	/** Modal draw is kept for the callers only; nothing is drawn. */
@@ -92,10 +64,6 @@ public class Scene {
 
 	public void setOnSceneTouchListener(IOnSceneTouchListener pListener) {
 		mOnSceneTouchListener = pListener;
-	}
-
-	public IOnSceneTouchListener getOnSceneTouchListener() {
-		return mOnSceneTouchListener;
 	}
 
 	public void onUpdate(float pSecondsElapsed) {

@@ -16,7 +16,6 @@ public abstract class Shape {
 	private float mRed = 1;
 	private float mGreen = 1;
 	private float mBlue = 1;
-	private float mAlpha = 1;
 	private boolean mVisible = true;
 	private final ArrayList<IShapeModifier> mShapeModifiers = new ArrayList<IShapeModifier>();
 
@@ -52,16 +51,8 @@ public abstract class Shape {
 		return mBaseWidth;
 	}
 
-	public float getBaseHeight() {
-		return mBaseHeight;
-	}
-
 	public void setWidth(float pWidth) {
 		mBaseWidth = pWidth;
-	}
-
-	public void setHeight(float pHeight) {
-		mBaseHeight = pHeight;
 	}
 
 	public void setSize(float pWidth, float pHeight) {
@@ -82,17 +73,8 @@ public abstract class Shape {
 		mScaleY = pScale;
 	}
 
-	public void setScale(float pScaleX, float pScaleY) {
-		mScaleX = pScaleX;
-		mScaleY = pScaleY;
-	}
-
 	public float getScaleX() {
 		return mScaleX;
-	}
-
-	public float getScaleY() {
-		return mScaleY;
 	}
 
 	/** In degrees. */
@@ -104,51 +86,18 @@ public abstract class Shape {
 		return mRotation;
 	}
 
-	public float getRed() {
-		return mRed;
-	}
-
-	public float getGreen() {
-		return mGreen;
-	}
-
-	public float getBlue() {
-		return mBlue;
-	}
-
-	public float getAlpha() {
-		return mAlpha;
-	}
-
 	public void setColor(float pRed, float pGreen, float pBlue) {
 		mRed = pRed;
 		mGreen = pGreen;
 		mBlue = pBlue;
 	}
 
-	public void setColor(float pRed, float pGreen, float pBlue, float pAlpha) {
-		setColor(pRed, pGreen, pBlue);
-		mAlpha = pAlpha;
-	}
-
-	public void setAlpha(float pAlpha) {
-		mAlpha = pAlpha;
-	}
-
 	public void setVisible(boolean pVisible) {
 		mVisible = pVisible;
 	}
 
-	public boolean isVisible() {
-		return mVisible;
-	}
-
 	public void addShapeModifier(IShapeModifier pShapeModifier) {
 		mShapeModifiers.add(pShapeModifier);
-	}
-
-	public void removeShapeModifier(IShapeModifier pShapeModifier) {
-		mShapeModifiers.remove(pShapeModifier);
 	}
 
 	public void clearShapeModifiers() {

@@ -13,10 +13,6 @@ public class AnimatedSprite extends TiledSprite {
 		super(pX, pY, pTextureRegion);
 	}
 
-	public AnimatedSprite(float pX, float pY, float pWidth, float pHeight, TiledTextureRegion pTextureRegion) {
-		super(pX, pY, pWidth, pHeight, pTextureRegion);
-	}
-
 	public void animate(long pFrameDurationMs) {
 		animate(pFrameDurationMs, true);
 	}
@@ -28,10 +24,6 @@ public class AnimatedSprite extends TiledSprite {
 		mFrameElapsed = 0;
 		setCurrentTileIndex(0);
 		mAnimationRunning = true;
-	}
-
-	public void stopAnimation() {
-		mAnimationRunning = false;
 	}
 
 	public boolean isAnimationRunning() {

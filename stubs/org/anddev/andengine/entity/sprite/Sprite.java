@@ -7,8 +7,4 @@ public class Sprite extends BaseSprite {
 	public Sprite(float pX, float pY, TextureRegion pTextureRegion) {
 		super(pX, pY, pTextureRegion.getWidth(), pTextureRegion.getHeight(), pTextureRegion);
 	}
-
-	public Sprite(float pX, float pY, float pWidth, float pHeight, TextureRegion pTextureRegion) {
-		super(pX, pY, pWidth, pHeight, pTextureRegion);
-	}
 }

@@ -22,7 +22,4 @@ public class TiledSprite extends BaseSprite {
 		return mCurrentTileIndex;
 	}
 
-	public void nextTile() {
-		mCurrentTileIndex = (mCurrentTileIndex + 1) % ((TiledTextureRegion) getTextureRegion()).getTileCount();
-	}
 }

@@ -18,10 +18,6 @@ public class Text extends Shape {
 		return mText;
 	}
 
-	public Font getFont() {
-		return mFont;
-	}
-
 	/** Sets the text and sizes the shape: widest line by lines times line height. */
 	void updateText(String pText) {
 		mText = pText;

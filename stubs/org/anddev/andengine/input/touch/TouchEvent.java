@@ -7,18 +7,15 @@ public class TouchEvent {
 	public static final int ACTION_DOWN = MotionEvent.ACTION_DOWN;
 	public static final int ACTION_UP = MotionEvent.ACTION_UP;
 	public static final int ACTION_MOVE = MotionEvent.ACTION_MOVE;
-	public static final int ACTION_CANCEL = MotionEvent.ACTION_CANCEL;
 
 	private final float mX;
 	private final float mY;
 	private final int mAction;
-	private final MotionEvent mMotionEvent;
 
-	public TouchEvent(float pX, float pY, int pAction, MotionEvent pMotionEvent) {
+	public TouchEvent(float pX, float pY, int pAction) {
 		mX = pX;
 		mY = pY;
 		mAction = pAction;
-		mMotionEvent = pMotionEvent;
 	}
 
 	public float getX() {
@@ -37,15 +34,7 @@ public class TouchEvent {
 		return mAction == ACTION_DOWN;
 	}
 
-	public boolean isActionUp() {
-		return mAction == ACTION_UP;
-	}
-
 	public boolean isActionMove() {
 		return mAction == ACTION_MOVE;
-	}
-
-	public MotionEvent getMotionEvent() {
-		return mMotionEvent;
 	}
 }

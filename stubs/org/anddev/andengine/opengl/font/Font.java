@@ -7,13 +7,9 @@ import android.graphics.Typeface;
 import org.anddev.andengine.opengl.texture.Texture;
 
 public class Font {
-	private final Typeface mTypeface;
-	private final float mSize;
 	private final Paint mPaint = new Paint();
 
 	public Font(Texture pTexture, Typeface pTypeface, float pSize, boolean pAntiAlias, int pColor) {
-		mTypeface = pTypeface;
-		mSize = pSize;
 		mPaint.setTypeface(pTypeface);
 		mPaint.setTextSize(pSize);
 		mPaint.setAntiAlias(pAntiAlias);
@@ -27,13 +23,5 @@ public class Font {
 	public synchronized int getLineHeight() {
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
 		return (int) Math.ceil(fm.descent - fm.ascent);
-	}
-
-	public float getSize() {
-		return mSize;
-	}
-
-	public Typeface getTypeface() {
-		return mTypeface;
 	}
 }

@@ -10,13 +10,4 @@ public class FontManager {
 		mFonts.add(pFont);
 	}
 
-	public void loadFonts(Font... pFonts) {
-		for (Font f : pFonts) {
-			loadFont(f);
-		}
-	}
-
-	public synchronized void clear() {
-		mFonts.clear();
-	}
 }

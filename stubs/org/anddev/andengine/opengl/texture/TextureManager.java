@@ -24,7 +24,4 @@ public class TextureManager {
 	public void reloadTextures() {
 	}
 
-	public synchronized void clear() {
-		mTexturesLoaded.clear();
-	}
 }

@@ -25,9 +25,6 @@ public abstract class BaseSingleValueShapeModifier implements IShapeModifier {
 	protected abstract void onSetValue(Shape pShape, float pValue);
 
 	@Override
-	public abstract IShapeModifier clone();
-
-	@Override
 	public void onUpdate(float pSecondsElapsed, Shape pShape) {
 		if (mFinished) {
 			return;

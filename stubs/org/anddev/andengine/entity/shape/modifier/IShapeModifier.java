@@ -10,8 +10,6 @@ public interface IShapeModifier {
 
 	void reset();
 
-	IShapeModifier clone();
-
 	interface IShapeModifierListener {
 		void onModifierFinished(IShapeModifier pShapeModifier, Shape pShape);
 	}

@@ -2,14 +2,9 @@
 package org.anddev.andengine.entity.shape.modifier;
 
 import org.anddev.andengine.entity.shape.Shape;
-import org.anddev.andengine.util.modifier.ease.EaseLinear;
 import org.anddev.andengine.util.modifier.ease.IEaseFunction;
 
 public class ScaleModifier extends BaseSingleValueShapeModifier {
-	public ScaleModifier(float pDuration, float pFrom, float pTo) {
-		this(pDuration, pFrom, pTo, null, EaseLinear.getInstance());
-	}
-
 	public ScaleModifier(float pDuration, float pFrom, float pTo, IEaseFunction pEaseFunction) {
 		this(pDuration, pFrom, pTo, null, pEaseFunction);
 	}
@@ -22,10 +17,5 @@ public class ScaleModifier extends BaseSingleValueShapeModifier {
 	@Override
 	protected void onSetValue(Shape pShape, float pValue) {
 		pShape.setScale(pValue);
-	}
-
-	@Override
-	public ScaleModifier clone() {
-		return new ScaleModifier(mDuration, mFromValue, mToValue, mListener, mEaseFunction);
 	}
 }

@@ -15,15 +15,10 @@ public class PhysicsFactory {
 	private static final float RATIO = PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT;
 
 	public static FixtureDef createFixtureDef(float pDensity, float pElasticity, float pFriction) {
-		return createFixtureDef(pDensity, pElasticity, pFriction, false);
-	}
-
-	public static FixtureDef createFixtureDef(float pDensity, float pElasticity, float pFriction, boolean pSensor) {
 		FixtureDef fd = new FixtureDef();
 		fd.density = pDensity;
 		fd.restitution = pElasticity;
 		fd.friction = pFriction;
-		fd.isSensor = pSensor;
 		return fd;
 	}
 

@@ -9,7 +9,6 @@ import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.World;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.anddev.andengine.engine.handler.IUpdateHandler;
 
@@ -34,20 +33,12 @@ public class PhysicsWorld implements IUpdateHandler {
 		}
 	}
 
-	@Override
-	public void reset() {
-	}
-
 	public void registerPhysicsConnector(PhysicsConnector pPhysicsConnector) {
 		mPhysicsConnectors.add(pPhysicsConnector);
 	}
 
 	public boolean unregisterPhysicsConnector(PhysicsConnector pPhysicsConnector) {
 		return mPhysicsConnectors.remove(pPhysicsConnector);
-	}
-
-	public List<PhysicsConnector> getPhysicsConnectors() {
-		return mPhysicsConnectors;
 	}
 
 	public void setGravity(Vector2 pGravity) {
@@ -69,13 +60,5 @@ public class PhysicsWorld implements IUpdateHandler {
 	/** Only between steps (never inside a contact callback). */
 	public void destroyBody(Body pBody) {
 		mWorld.destroyBody(pBody);
-	}
-
-	public World getWorld() {
-		return mWorld;
-	}
-
-	public void dispose() {
-		mWorld.dispose();
 	}
 }

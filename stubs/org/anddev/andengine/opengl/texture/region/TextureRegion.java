@@ -8,8 +8,4 @@ public class TextureRegion extends BaseTextureRegion {
 		super(pTexture, pTexturePositionX, pTexturePositionY, pWidth, pHeight);
 	}
 
-	@Override
-	public TextureRegion clone() {
-		return new TextureRegion(getTexture(), getTexturePositionX(), getTexturePositionY(), getWidth(), getHeight());
-	}
 }

@@ -26,17 +26,4 @@ public class TiledTextureRegion extends BaseTextureRegion {
 		return mTileColumns * mTileRows;
 	}
 
-	public int getTileColumns() {
-		return mTileColumns;
-	}
-
-	public int getTileRows() {
-		return mTileRows;
-	}
-
-	@Override
-	public TiledTextureRegion clone() {
-		return new TiledTextureRegion(getTexture(), getTexturePositionX(), getTexturePositionY(), getWidth(), getHeight(),
-				mTileColumns, mTileRows);
-	}
 }
