@@ -1,5 +1,4 @@
-// Stand-in for in-app billing: answers unpaid. An item counts as owned only when the prefs file
-// "billing_standin" holds true under its sku (this class never writes it).
+// Stand-in for in-app billing: answers unpaid, for every item.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -25,7 +24,7 @@ public final class InAppBilling {
 	}
 
 	public boolean isPurchased(String sku) {
-		return mContext.getSharedPreferences("billing_standin", Context.MODE_PRIVATE).getBoolean(sku, false);
+		return false;
 	}
 
 	/**

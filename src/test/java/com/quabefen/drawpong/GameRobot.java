@@ -27,11 +27,15 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameRobot {
-	protected ActivityController<DrawPongFreeActivity> controller;
+	protected ActivityController<? extends DrawPongFreeActivity> controller;
 	protected DrawPongFreeActivity activity;
 
 	protected DrawPongFreeActivity start() {
-		controller = Robolectric.buildActivity(DrawPongFreeActivity.class).setup();
+		return start(DrawPongFreeActivity.class);
+	}
+
+	protected DrawPongFreeActivity start(Class<? extends DrawPongFreeActivity> launcher) {
+		controller = Robolectric.buildActivity(launcher).setup();
 		controller.windowFocusChanged(true);
 		activity = controller.get();
 		idle(1500);
@@ -42,7 +46,7 @@ public abstract class GameRobot {
 	protected DrawPongFreeActivity restart() {
 		activity.close();
 		controller.pause().stop().destroy();
-		return start();
+		return start(activity.getClass());
 	}
 
 	protected void idle(long ms) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.android.vending.billing.InAppBilling;
 import com.quabefen.drawpong.ChalkBall;
 import com.quabefen.drawpong.DrawPongActivity;
+import com.quabefen.drawpong.DrawPongFreeActivity;
 import com.quabefen.drawpong.GameRobot;
 import com.quabefen.drawpong.R;
 import com.quabefen.drawpong.ThemesUtil;
@@ -26,11 +26,24 @@ import com.quabefen.drawpong.status.GameItemType;
 import com.quabefen.drawpong.status.GameStatus;
 import com.quabefen.drawpong.status.level.SurvivalLevel;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.anddev.andengine.audio.sound.Sound;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ThemesHelpAboutTest extends GameRobot {
+	/** The launcher activity owning the items in sOwned: only test code sets an item paid. */
+	public static class OwnerActivity extends DrawPongFreeActivity {
+		static final Set<String> sOwned = new HashSet<>();
+
+		@Override
+		public boolean isItemPurchased(String sku) {
+			return sOwned.contains(sku) || super.isItemPurchased(sku);
+		}
+	}
+
 	private GameItemType mPlayed;
 
 	private boolean shown(int id) {
@@ -46,7 +59,8 @@ public class ThemesHelpAboutTest extends GameRobot {
 
 	@Test
 	public void anOwnedThemeAppliesEverywhereAndPersistsWhileAnotherOffersThePurchase() throws Exception {
-		start();
+		OwnerActivity.sOwned.clear();
+		start(OwnerActivity.class);
 		click(R.id.main_themes);
 		assertFalse("the active theme's row is hidden", shown(R.id.theme_backboard));
 		assertTrue(shown(R.id.theme_pen_getit));
@@ -54,7 +68,7 @@ public class ThemesHelpAboutTest extends GameRobot {
 		assertEquals("notepad", InAppBilling.get(activity).getLastRequestedSku());
 		assertTrue("unpaid", shown(R.id.theme_pen_getit));
 
-		activity.getSharedPreferences("billing_standin", Context.MODE_PRIVATE).edit().putBoolean("notepad", true).commit();
+		OwnerActivity.sOwned.add("notepad");
 		back();
 		click(R.id.main_themes);
 		assertFalse(shown(R.id.theme_pen_getit));
