@@ -993,7 +993,7 @@ public class GameStatus implements OnScoreSubmitObserver {
 		if (mInstance != null) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mInstance.mActivity);
 			Editor edit = prefs.edit();
-			for (World wld : mInstance.mWorldList) {
+			for (World wld : mInstance.getWorldList()) {
 				for (Adventure adv : wld.mAdventures) {
 					// Locking resets each adventure, while unlocking only clears its lock.
 					if (isLocked) {
