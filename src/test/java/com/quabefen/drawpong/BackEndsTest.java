@@ -62,18 +62,23 @@ public class BackEndsTest extends GameRobot {
 		return status;
 	}
 
-	/** Hits items in a row until the achievements thread has unlocked the combo. */
-	private Achievement unlockCombo(GameStatus status) throws InterruptedException {
+	private Achievement achievement(GameStatus status, String codeId) {
 		for (Achievement a : status.getAchievementList()) {
-			if (a.getCodeId().equals("ach_combo")) {
-				for (int i = 0; i < 250 && !a.isUnLocked(); i++) {
-					status.onHitStaticElement(GameItemType.GIVE_PAINT_BALL);
-					Thread.sleep(20);
-				}
+			if (a.getCodeId().equals(codeId)) {
 				return a;
 			}
 		}
-		throw new AssertionError();
+		throw new AssertionError("no achievement " + codeId);
+	}
+
+	/** Hits items in a row until the achievements thread has unlocked the combo. */
+	private Achievement unlockCombo(GameStatus status) throws InterruptedException {
+		Achievement a = achievement(status, "ach_combo");
+		for (int i = 0; i < 250 && !a.isUnLocked(); i++) {
+			status.onHitStaticElement(GameItemType.GIVE_PAINT_BALL);
+			Thread.sleep(20);
+		}
+		return a;
 	}
 
 	@Test
@@ -109,11 +114,7 @@ public class BackEndsTest extends GameRobot {
 		status.publishAchievements();
 		assertTrue(client.getUnlockedAchievements().contains("gp_achievement_combo"));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("ach_combo_published", false));
-		for (Achievement a : status.getAchievementList()) {
-			if (a.getCodeId().equals("ach_ball_swarm")) {
-				assertEquals("gp_achievement_balls_swarm", a.getGooglePlayCodeId());
-			}
-		}
+		assertEquals("gp_achievement_balls_swarm", achievement(status, "ach_ball_swarm").getGooglePlayCodeId());
 
 		status.onHitStaticElement(GameItemType.FAST_BALL);
 		status.onPlayerLoseOneBall(0, 0);
@@ -233,8 +234,9 @@ public class BackEndsTest extends GameRobot {
 		GameStatus.resetTutorial();
 		assertFalse(status.mTutorialtems.get(GameItemType.BOMB_BALL).isUnLocked());
 
-		World last = status.getWorldList().get(0);
+		// Before the adventure map has ever been opened in this run.
 		GameStatus.setAdventuresLocked(false);
+		World last = status.getWorldList().get(0);
 		assertTrue(last.mAdventures.get(8).isUnLocked());
 		GameStatus.setAdventuresLocked(true);
 		assertFalse(last.mAdventures.get(8).isUnLocked());
