@@ -6,7 +6,6 @@ import org.anddev.andengine.opengl.font.Font;
 
 public class Text extends Shape {
 	private final Font mFont;
-	private String mText;
 
 	public Text(float pX, float pY, Font pFont, String pText) {
 		super(pX, pY, 0, 0);
@@ -14,13 +13,8 @@ public class Text extends Shape {
 		updateText(pText);
 	}
 
-	public String getText() {
-		return mText;
-	}
-
 	/** Sets the text and sizes the shape: widest line by lines times line height. */
 	void updateText(String pText) {
-		mText = pText;
 		String[] lines = pText.split("\n", -1);
 		int width = 0;
 		for (String line : lines) {
