@@ -162,11 +162,17 @@ public class BackEndsTest extends GameRobot {
 		click(R.id.main_openfeint);
 		assertEquals("com.google.android.gms.games.SHOW_LEADERBOARDS", started().getAction());
 
+		GameStatus.unlockAllAchievements();
 		SocialBackendSelectionDialog dialog = new SocialBackendSelectionDialog(activity, handler(GameScreens.Survival));
 		dialog.show();
 		dialog.findViewById(R.id.menu_scoreloop).performClick();
 		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getInt("scores.achievements.network.pref", 0));
 		assertEquals("called back", LeaderboardsScreenActivity.class.getName(), started().getComponent().getClassName());
+		assertTrue("unlocked before the change", ScoreloopManagerSingleton.get().getAchievedAwards().contains("combo"));
+		dialog = new SocialBackendSelectionDialog(activity, handler(GameScreens.Survival));
+		dialog.show();
+		dialog.findViewById(R.id.menu_feint).performClick();
+		assertEquals(DrawPongActivity.AchievementsBackend.PlayGames, ((ChalkBall) activity.getApplication()).getAchievementsBackend());
 
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -160,7 +160,10 @@ public abstract class Achievement implements GameElement {
 
 	private void unlockInBackend() {
 		if(mContext.getAchievementBackend() == AchievementsBackend.ScoreLoop){
-			// scoreLoopAch is loaded only when the backend at construction time was ScoreLoop.
+			// Loaded here too when the backend changed to ScoreLoop after construction.
+			if(scoreLoopAch == null){
+				scoreLoopAch = ScoreloopManagerSingleton.get().getAchievement(mAchievementName);
+			}
 			ScoreloopManagerSingleton.get().achieveAward(scoreLoopAch.getAward().getIdentifier(), false, false);
 			published = true;
 		}

@@ -57,10 +57,11 @@ public class SocialBackendSelectionDialog extends Dialog implements android.view
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
 				mHandler.mMainView.getContext()).edit();
 
-		// Only the Scoreloop choice writes the key, with the value 2. Any other tap commits no
-		// change and keeps the earlier value.
+		// The Scoreloop choice writes the key with the value 2, the other choice with 1.
 		if (v.getId() == R.id.menu_scoreloop) {
 			editor.putInt("scores.achievements.network.pref", 2);
+		} else {
+			editor.putInt("scores.achievements.network.pref", 1);
 		}
 			
 			// The commit comes before the handler callback so that the handler reads the saved
