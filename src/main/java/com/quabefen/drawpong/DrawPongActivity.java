@@ -1323,7 +1323,7 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 		// Greedy word wrap using the small font. Existing newlines are copied as they are. Words
 		// are added while the line fits width, and a line is broken at the last space that fit,
 		// which drops that space. For example, "aa bb cc", with only "aa bb" fitting, becomes "aa
-		// bb\ncc".
+		// bb\ncc". A word wider than width stands on a line of its own.
 		int currentPos = 0;
 		int currentLineStart = 0;
 		String formattedText= "";
@@ -1341,7 +1341,7 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 				currentPos = br;
 				currentLineStart = currentPos+1;
 				br = randomFact.indexOf('\n', currentPos+1);
-			}else if(mFontSmall.getStringWidth(currentLine) >width){
+			}else if(mFontSmall.getStringWidth(currentLine) >width && currentPos > currentLineStart){
 				formattedText += 
 					randomFact.substring(
 							currentLineStart, 

@@ -57,7 +57,7 @@ public class PopUpMessageScene extends InOutScene {
     // safe-ground picture.
     mKlauss = new Sprite[klaussTextureMap.length + 1];
     for (int i = 0; i < klaussTextureMap.length; ++i) {
-      // Placed off-screen at (500, 2000); only KLAUSS_ABOUT is moved into the dialog below.
+      // Placed off-screen at (500, 2000); each is moved into the dialog when it is shown.
       mKlauss[i] = new Sprite(500, 2000, klaussTextureMap[i]);
     }
     mKlauss[KLAUSS_SAFEGROUND] = new Sprite(500, 2000, activity.mSafeGroundTextureRegion);
@@ -99,14 +99,15 @@ public class PopUpMessageScene extends InOutScene {
   }
 
   /**
-   * Swaps the shown Klauss sprite for aKlauss, which must be 0 to 3, drops the item icon and shows
-   * the dialog.
+   * Swaps the shown Klauss sprite for aKlauss, which must be 0 to 3, moves it into the dialog,
+   * drops the item icon and shows the dialog.
    */
   public void setValues(int aKlauss, String aDesc) {
     mListener = null;
     mDesc.setText(mActivity.splitByLines(aDesc, mMaxWidth));
     getTopLayer().removeEntity(mKlauss[mLastKlauss]);
     mLastKlauss=aKlauss;
+    mKlauss[mLastKlauss].setPosition(152.f, bg.getY() + 118);
     getTopLayer().addEntity(mKlauss[mLastKlauss]);
     getTopLayer().removeEntity(mIcon);
     fadeIn();
@@ -122,7 +123,7 @@ public class PopUpMessageScene extends InOutScene {
     mLastKlauss=0;
     getTopLayer().addEntity(mKlauss[mLastKlauss]);
     getTopLayer().removeEntity(mIcon);
-    mIcon = new TiledSprite(0, 0, mActivity.itemsTextureMap.get(aIconType)[0]);
+    mIcon = new TiledSprite(215, bg.getY() + 161, mActivity.itemsTextureMap.get(aIconType)[0]);
     mIcon.setScale(1.f);
     getTopLayer().addEntity(mIcon);
     fadeIn();

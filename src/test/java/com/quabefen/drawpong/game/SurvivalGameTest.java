@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import com.quabefen.drawpong.GameRobot;
 import com.quabefen.drawpong.R;
+import com.quabefen.drawpong.status.GameItemType;
 import com.quabefen.drawpong.status.GameStatus;
 import com.quabefen.drawpong.status.level.SurvivalLevel;
 
+import org.anddev.andengine.entity.layer.Layer;
+import org.anddev.andengine.entity.shape.Shape;
 import org.junit.Test;
 
 public class SurvivalGameTest extends GameRobot {
@@ -83,6 +86,33 @@ public class SurvivalGameTest extends GameRobot {
 		idle(400);
 		tap(93, 517);
 		assertEquals("MainMenu", screen());
+	}
+
+	/** Every picture and icon of the pop-up has its corner on the dialog's background. */
+	private void assertInsideTheDialog(GameScene scene) {
+		Layer layer = scene.getChildScene().getTopLayer();
+		Shape bg = layer.getEntity(0);
+		for (int i = 1; i < layer.getEntityCount(); i++) {
+			Shape shape = layer.getEntity(i);
+			assertTrue(shape.getX() + "," + shape.getY(), shape.getX() >= bg.getX() && shape.getX() < bg.getX() + bg.getWidth()
+					&& shape.getY() >= bg.getY() && shape.getY() < bg.getY() + bg.getHeight());
+		}
+	}
+
+	@Test
+	public void tutorialPopUpsShowTheirPictureAndIconInTheDialogAndWrapLongWords() {
+		start();
+		click(R.id.main_survival);
+		click(R.id.survival_menu_easy);
+		GameScene scene = activity.mScene;
+		tap(240, 400);
+		String word = "w".repeat(80);
+		scene.displayInGameTutorialMessage(PopUpMessageScene.KLAUSS_SAFEGROUND, "a " + word);
+		assertInsideTheDialog(scene);
+		assertEquals("a\n" + word + "\nb", activity.splitByLines("a " + word + " b", 100));
+		tap(240, 400);
+		scene.displayInGameTutorialMessage("a", GameItemType.BOMB_BALL);
+		assertInsideTheDialog(scene);
 	}
 
 	@Test
