@@ -246,7 +246,7 @@ public class Adventure extends Level implements GameElement {
 
 		// While an item is due, scrolling pauses and true is returned. currentPos advances only in
 		// itemWasAdded, so the getters below all read this same item.
-		if (currentPos < this.mGameItems.size()) {
+		if (this.mGameItems != null && currentPos < this.mGameItems.size()) {
 
 			if (mGameItems.get(currentPos).shouldDisplay(this.mCurrentX)) {
 				return true;

@@ -66,6 +66,11 @@ public class AdventureRulesTest extends GameRobot {
 		adventure.shouldAddObject(16);
 		assertEquals(3, adventure.mScrollSpped, 0);
 		assertEquals(GameEvent.ScrollSpeedChanged, status.mLastEvent);
+
+		Adventure missing = adventure(new World(activity, "missing", false, false), "missing");
+		missing.updateScene(activity.mScene);
+		status.startNewGame(missing);
+		assertFalse("a level with no file has no items", missing.shouldAddObject(16));
 	}
 
 	@Test
