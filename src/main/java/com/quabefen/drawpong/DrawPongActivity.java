@@ -253,6 +253,7 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 			}
 			InputStream is = getAssets().open(path);
 			Bitmap tmp = BitmapFactory.decodeStream(is);
+			is.close();
 			iv.setImageDrawable(new BitmapDrawable(tmp));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -279,7 +280,7 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 		
 		try {
 			Method method = View.class.getMethod("setSystemUiVisibility",
-					Integer.class);
+					int.class);
 			method.invoke((View) findViewById(R.id.background), 1);
 		} catch (Exception e) {
 		}

@@ -164,8 +164,9 @@ public class GameStatus implements OnScoreSubmitObserver {
 	
 	public static void cleanInstance() {
 		if (mInstance != null) {
-			// Persists state before the instance is dropped.
+			// Persists state before the instance is dropped, and ends its achievements thread.
 			mInstance.storeStatus();
+			mInstance.mAchievementsThread.interrupt();
 		}
 		mInstance = null;
 	}
@@ -493,6 +494,7 @@ public class GameStatus implements OnScoreSubmitObserver {
 			// Any failure is printed and swallowed. If parsing fails, mWorldList stays null and
 			// getWorldList tries again on its next call.
 			xr.parse(is);
+			in.close();
 			mWorldList = handler.mWorlds;
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
@@ -899,7 +901,8 @@ public class GameStatus implements OnScoreSubmitObserver {
 						lock.wait();
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// cleanInstance interrupts the thread of the instance it drops.
+					return;
 				}
 				// Locks the thread object, the same monitor clean() takes, so mCurrentLevel cannot
 				// become null mid-pass. The level validators dereference it.

@@ -16,6 +16,7 @@ import com.quabefen.drawpong.GameScreens;
 import com.quabefen.drawpong.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -43,7 +44,9 @@ public class AboutHandler extends ViewHandler implements View.OnClickListener {
 		String buildNumber = "debug";
 		try {
 			Properties properties = new Properties();
-			properties.load(mActivity.getAssets().open("hudson.properties"));
+			InputStream in = mActivity.getAssets().open("hudson.properties");
+			properties.load(in);
+			in.close();
 			buildNumber = properties.getProperty("buildNumber");
 		} catch (IOException e1) {
 			e1.printStackTrace();

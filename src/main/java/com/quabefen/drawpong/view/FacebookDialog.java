@@ -46,6 +46,7 @@ public class FacebookDialog extends Dialog implements View.OnClickListener {
 			String assetFile = DrawPongActivity.mTheme.equals("default") ? "gfx/back_message.png" : "gfx/" + DrawPongActivity.mTheme + "/back_message.png";
 			InputStream is = context.mActivity.getAssets().open(assetFile);
 			Bitmap qualbitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			// Marks the bitmap as 240 dpi so it is scaled relative to that density.
 			qualbitmap.setDensity(240);
 			BitmapDrawable qualimage = new BitmapDrawable(qualbitmap);

@@ -215,6 +215,7 @@ public class Adventure extends Level implements GameElement {
 				}
 
 				reader.parse(new InputSource(stream)); // parse xml
+				stream.close();
 				this.mGameItems = handler.mBalls;
 				this.mGameEvents = handler.mEvents;
 				this.mInitialScrolling = handler.mInitialScroll;
