@@ -44,6 +44,7 @@ import com.quabefen.drawpong.status.GameEvent;
 import com.quabefen.drawpong.status.GameItemType;
 import com.quabefen.drawpong.status.GameStatus;
 import com.quabefen.drawpong.status.level.Level;
+import com.quabefen.drawpong.status.level.SurvivalLevel;
 import com.quabefen.drawpong.status.level.story.Adventure;
 import com.quabefen.drawpong.status.level.story.World;
 import com.quabefen.drawpong.view.AboutHandler;
@@ -1450,22 +1451,21 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 	}
 
 	/**
-	 * Modes 0 to 3 map to the easy, normal, hard and insane leaderboards; any other mode returns
-	 * "".
+	 * Each survival level has its leaderboard; any other mode returns "".
 	 */
 	public String getLeaderboardId(int mode) {
 		String id = "";
 		switch (mode) {
-		case 0:
+		case SurvivalLevel.LEVEL_EASY:
 			id = getString(R.string.google_leaderboard_easy);
 			break;
-		case 1:
+		case SurvivalLevel.LEVEL_MEDIUM:
 			id = getString(R.string.google_leaderboard_normal);
 			break;
-		case 2:
+		case SurvivalLevel.LEVEL_HARD:
 			id = getString(R.string.google_leaderboard_hard);
 			break;
-		case 3:
+		case SurvivalLevel.LEVEL_INSANE:
 			id = getString(R.string.google_leaderboard_insane);
 			break;
 		}

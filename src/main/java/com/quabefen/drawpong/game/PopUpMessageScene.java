@@ -120,7 +120,7 @@ public class PopUpMessageScene extends InOutScene {
     mListener = null;
     mDesc.setText(mActivity.splitByLines(aDesc, mMaxWidth));
     getTopLayer().removeEntity(mKlauss[mLastKlauss]);
-    mLastKlauss=0;
+    mLastKlauss=KLAUSS_ABOUT;
     getTopLayer().addEntity(mKlauss[mLastKlauss]);
     getTopLayer().removeEntity(mIcon);
     mIcon = new TiledSprite(215, bg.getY() + 161, mActivity.itemsTextureMap.get(aIconType)[0]);

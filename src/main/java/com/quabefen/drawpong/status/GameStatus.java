@@ -11,6 +11,7 @@ import com.quabefen.drawpong.DrawPongActivity;
 import com.quabefen.drawpong.DrawPongActivity.AchievementsBackend;
 import com.quabefen.drawpong.R;
 import com.quabefen.drawpong.game.GameScene;
+import com.quabefen.drawpong.game.PopUpMessageScene;
 import com.quabefen.drawpong.status.level.Level;
 import com.quabefen.drawpong.status.level.LevelFactory;
 import com.quabefen.drawpong.status.level.SurvivalLevel;
@@ -87,10 +88,10 @@ public class GameStatus implements OnScoreSubmitObserver {
 		// here, so the world loops are skipped until getWorldList loads them.
 		mAchievements = loadAchievements(gameScene.mGameActivity, scoreloop);
 		mSurvivalLevels = new SurvivalLevel[4];
-		mSurvivalLevels[0] = (SurvivalLevel)LevelFactory.getLevel(gameScene, 0);
-		mSurvivalLevels[1] = (SurvivalLevel) LevelFactory.getLevel(gameScene, 1);
-		mSurvivalLevels[2] = (SurvivalLevel) LevelFactory.getLevel(gameScene, 2);
-		mSurvivalLevels[3] = (SurvivalLevel) LevelFactory.getLevel(gameScene, 3);
+		mSurvivalLevels[0] = (SurvivalLevel)LevelFactory.getLevel(gameScene, SurvivalLevel.LEVEL_EASY);
+		mSurvivalLevels[1] = (SurvivalLevel) LevelFactory.getLevel(gameScene, SurvivalLevel.LEVEL_MEDIUM);
+		mSurvivalLevels[2] = (SurvivalLevel) LevelFactory.getLevel(gameScene, SurvivalLevel.LEVEL_HARD);
+		mSurvivalLevels[3] = (SurvivalLevel) LevelFactory.getLevel(gameScene, SurvivalLevel.LEVEL_INSANE);
 		mLockedAchievements = mAchievements.getLocked();
 		loadStatus();
 		applyTheme(DrawPongActivity.mTheme);
@@ -357,28 +358,28 @@ public class GameStatus implements OnScoreSubmitObserver {
 			public boolean validate() {
 				// mSomeBallAtMaxSpeed stays set from onBallIsAtMaxSpeed until the next
 				// startNewGame.
-				return mCurrentLevel.mLevelType == 0 && mSomeBallAtMaxSpeed && mLastEvent == GameEvent.HitPaint;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_EASY && mSomeBallAtMaxSpeed && mLastEvent == GameEvent.HitPaint;
 			}
 		});
 
 		list.add(new Achievement(activity, "excellent_reflex", scoreloop) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 1 && mSomeBallAtMaxSpeed && mLastEvent == GameEvent.HitPaint;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_MEDIUM && mSomeBallAtMaxSpeed && mLastEvent == GameEvent.HitPaint;
 			}
 		});
 
 		list.add(new Achievement(activity, "matrix_reflex", scoreloop) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 2 && mSomeBallAtMaxSpeed && mLastEvent == GameEvent.HitPaint;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_HARD && mSomeBallAtMaxSpeed && mLastEvent == GameEvent.HitPaint;
 			}
 		});
 
 		list.add(new Achievement(activity, "jedi_reflex", scoreloop) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 3 && mSomeBallAtMaxSpeed && mLastEvent == GameEvent.HitPaint;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_INSANE && mSomeBallAtMaxSpeed && mLastEvent == GameEvent.HitPaint;
 			}
 		});
 		
@@ -386,84 +387,84 @@ public class GameStatus implements OnScoreSubmitObserver {
 			@Override
 			public boolean validate() {
 				// Score thresholds are strict: exactly 1000 does not count.
-				return mCurrentLevel.mLevelType == 0 && mPoints > 1000;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_EASY && mPoints > 1000;
 			}
 		});
 
 		list.add(new Achievement(activity, "school", scoreloop) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 0 && mPoints > 5000;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_EASY && mPoints > 5000;
 			}
 		});
 
 		list.add(new Achievement(activity, "phd", scoreloop) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 0 && mPoints > 10000;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_EASY && mPoints > 10000;
 			}
 		});
 		
 		list.add(new Achievement(activity, "genin", scoreloop) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 1 && mPoints > 1000;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_MEDIUM && mPoints > 1000;
 			}
 		});
 
 		list.add(new Achievement(activity, "jounin", scoreloop) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 1 && mPoints > 5000;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_MEDIUM && mPoints > 5000;
 			}
 		});
 		
 		list.add(new Achievement(activity, "kage", scoreloop) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 1 && mPoints > 10000;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_MEDIUM && mPoints > 10000;
 			}
 		});
 		
 		list.add(new Achievement(activity, "free_mind", scoreloop) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 2 && mPoints > 1000;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_HARD && mPoints > 1000;
 			}
 		});
 
 		list.add(new Achievement(activity, "no_spoon", scoreloop) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 2 && mPoints > 5000;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_HARD && mPoints > 5000;
 			}
 		});
 		
 		list.add(new Achievement(activity, "see_code", scoreloop) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 2 && mPoints > 10000;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_HARD && mPoints > 10000;
 			}
 		});
 
 		list.add(new Achievement(activity, "padawan", scoreloop) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 3 && mPoints > 500;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_INSANE && mPoints > 500;
 			}
 		});
 
 		list.add(new Achievement(activity, "jedi_knight", scoreloop) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 3 && mPoints > 2500;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_INSANE && mPoints > 2500;
 			}
 		});
 
 		list.add(new Achievement(activity, "jedi_master", scoreloop) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 3 && mPoints > 5000;
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_INSANE && mPoints > 5000;
 			}
 		});
 
@@ -707,7 +708,7 @@ public class GameStatus implements OnScoreSubmitObserver {
 			mExtraLife = true;
 			TutorialItem tut = mTutorialEvents.get(GameEvent.GetSafeGround);
 			if (!tut.isUnLocked()) {
-				mGameScene.displayInGameTutorialMessage(3, mActivity.getString(R.string.tut_safe_ground_desc));
+				mGameScene.displayInGameTutorialMessage(PopUpMessageScene.KLAUSS_SAFEGROUND, mActivity.getString(R.string.tut_safe_ground_desc));
 				tut.setLocked(false);
 
 				TutorialItem tut2 = mTutorialtems.get(GameItemType.SAFE_GROUND);
@@ -841,7 +842,7 @@ public class GameStatus implements OnScoreSubmitObserver {
 
 	
 	public void submitNewHighScores() {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < mSurvivalLevels.length; i++) {
 			mSurvivalLevels[i].submitHighScoreIfNeeded();
 		}
 	}

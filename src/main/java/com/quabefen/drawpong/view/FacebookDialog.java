@@ -43,7 +43,7 @@ public class FacebookDialog extends Dialog implements View.OnClickListener {
 		try {
 			// The "default" theme reads from gfx/ directly. Any other theme reads
 			// gfx/<theme>/back_message.png.
-			String assetFile = DrawPongActivity.mTheme.equals("default") ? "gfx/back_message.png" : "gfx/" + DrawPongActivity.mTheme + "/back_message.png";
+			String assetFile = DrawPongActivity.mTheme.equals(DrawPongActivity.THEME_DEFAULT) ? "gfx/back_message.png" : "gfx/" + DrawPongActivity.mTheme + "/back_message.png";
 			InputStream is = context.mActivity.getAssets().open(assetFile);
 			Bitmap qualbitmap = BitmapFactory.decodeStream(is);
 			is.close();

@@ -8,6 +8,7 @@ import com.quabefen.drawpong.ChalkBall;
 import com.quabefen.drawpong.DrawPongActivity;
 import com.quabefen.drawpong.GameScreens;
 import com.quabefen.drawpong.R;
+import com.quabefen.drawpong.status.level.SurvivalLevel;
 
 /**
  * Survival game-over screen: last score, best score, retry and sharing.
@@ -61,20 +62,19 @@ public class GameOverHandler extends ViewHandler implements View.OnClickListener
 
 	@Override
 	protected String getSocialMessage() {
-		// Levels 0 to 3 map to easy, medium, hard and insane. Any other value keeps the
-		// menu_survival_easy text.
+		// Any other level keeps the menu_survival_easy text.
 		int level = R.string.menu_survival_easy;
 		switch (getGameStatus().mLatestLevelPlayed) {
-			case 0:
+			case SurvivalLevel.LEVEL_EASY:
 				level = R.string.survival_easy;
 				break;
-			case 1:
+			case SurvivalLevel.LEVEL_MEDIUM:
 				level = R.string.survival_medium;
 				break;
-			case 2:
+			case SurvivalLevel.LEVEL_HARD:
 				level = R.string.survival_hard;
 				break;
-			case 3:
+			case SurvivalLevel.LEVEL_INSANE:
 				level = R.string.survival_insane;
 				break;
 			default:

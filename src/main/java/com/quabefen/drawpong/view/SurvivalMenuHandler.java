@@ -8,6 +8,7 @@ import com.quabefen.drawpong.DrawPongActivity;
 import com.quabefen.drawpong.GameScreens;
 import com.quabefen.drawpong.R;
 import com.quabefen.drawpong.status.GameStatus;
+import com.quabefen.drawpong.status.level.SurvivalLevel;
 
 /**
  * Survival menu with difficulty choices, high scores and the social backend button.
@@ -49,15 +50,14 @@ public class SurvivalMenuHandler extends ViewHandler implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		// Difficulty is passed as an index: 0 easy, 1 normal, 2 hard, 3 insane.
 		if (v.getId() == R.id.survival_menu_easy) {
-			mActivity.startNewSurvivalGame(0);
+			mActivity.startNewSurvivalGame(SurvivalLevel.LEVEL_EASY);
 		} else if (v.getId() == R.id.survival_menu_normal) {
-			mActivity.startNewSurvivalGame(1);
+			mActivity.startNewSurvivalGame(SurvivalLevel.LEVEL_MEDIUM);
 		} else if (v.getId() == R.id.survival_menu_hard) {
-			mActivity.startNewSurvivalGame(2);
+			mActivity.startNewSurvivalGame(SurvivalLevel.LEVEL_HARD);
 		} else if (v.getId() == R.id.survival_menu_insane) {
-			mActivity.startNewSurvivalGame(3);
+			mActivity.startNewSurvivalGame(SurvivalLevel.LEVEL_INSANE);
 		} else if (v.getId() == R.id.menu_high_scores) {
 			openHighScores(v);
 		} else if (v.getId() == R.id.back_to_menu) {

@@ -36,13 +36,13 @@ public class ThemesHandler extends ViewHandler implements View.OnClickListener, 
 
         // These theme names must match the ones passed to updateThemeAsync and isThemeInstalled.
         // The active theme's row is hidden so that it is not offered again.
-        if(DrawPongActivity.mTheme.equals("default")) {
+        if(DrawPongActivity.mTheme.equals(DrawPongActivity.THEME_DEFAULT)) {
         	findViewById(R.id.theme_backboard).setVisibility(View.GONE);
-        } else if(DrawPongActivity.mTheme.equals("notepad")) {
+        } else if(DrawPongActivity.mTheme.equals(DrawPongActivity.THEME_NOTEPAD)) {
         	findViewById(R.id.theme_pen).setVisibility(View.GONE);
-        } else if(DrawPongActivity.mTheme.equals("bits")) {
+        } else if(DrawPongActivity.mTheme.equals(DrawPongActivity.THEME_BITS)) {
         	findViewById(R.id.theme_eightbits).setVisibility(View.GONE);
-        } else if(DrawPongActivity.mTheme.equals("telesketch")) {
+        } else if(DrawPongActivity.mTheme.equals(DrawPongActivity.THEME_TELESKETCH)) {
         	findViewById(R.id.theme_telesketch).setVisibility(View.GONE);
         }
 
@@ -68,7 +68,7 @@ public class ThemesHandler extends ViewHandler implements View.OnClickListener, 
 			mPopUp = ProgressDialog.show(mActivity, "", mActivity.getString(
 					R.string.loading_theme), true);
 
-			mThemeToChange = "default";
+			mThemeToChange = DrawPongActivity.THEME_DEFAULT;
 			applyTheme();
 		} else if (v.getId() == R.id.theme_pen) {
 			// Not installed
@@ -83,19 +83,19 @@ public class ThemesHandler extends ViewHandler implements View.OnClickListener, 
 			mPopUp = ProgressDialog.show(mActivity, "", mActivity.getString(
 					R.string.loading_theme), true);
 
-			mThemeToChange = "notepad";
+			mThemeToChange = DrawPongActivity.THEME_NOTEPAD;
 			applyTheme();
 		} else if (v.getId() == R.id.theme_eightbits_button) {
 			mPopUp = ProgressDialog.show(mActivity, "", mActivity.getString(
 					R.string.loading_theme), true);
 
-			mThemeToChange = "bits";
+			mThemeToChange = DrawPongActivity.THEME_BITS;
 			applyTheme();
 		} else if (v.getId() == R.id.theme_telesketch_button) {
 			mPopUp = ProgressDialog.show(mActivity, "", mActivity.getString(
 					R.string.loading_theme), true);
 
-			mThemeToChange = "telesketch";
+			mThemeToChange = DrawPongActivity.THEME_TELESKETCH;
 			applyTheme();
 		} else if (v.getId() == R.id.menu_home) {
 			back();

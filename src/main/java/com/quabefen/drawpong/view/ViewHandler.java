@@ -289,9 +289,9 @@ public abstract class ViewHandler implements Animation.AnimationListener, View.O
 		if (mActivity.mFacebook.isSessionValid()) {
 			postToFacebook();
 		} else {
-			// Request code 1. The outcome arrives in onComplete, onFacebookError, onError or
-			// onCancel.
-			mActivity.mFacebook.authorize(mActivity, new String[] { "publish_stream" }, 1, this);
+			// The outcome arrives in onComplete, onFacebookError, onError or onCancel.
+			mActivity.mFacebook.authorize(mActivity, new String[] { "publish_stream" },
+					DrawPongActivity.FACEBOOK_RETURN_CODE, this);
 		}
 	}
 

@@ -90,7 +90,7 @@ public class WorldView extends View {
     	// One rotation per adventure, kept index-aligned with mAdventures. The "bits" and
     	// "telesketch" themes only get quarter turns, while other themes get any whole degree.
     	for( int i=0; i < mAdventures.size(); ++i ) {
-            if (DrawPongActivity.mTheme.equals("bits") || DrawPongActivity.mTheme.equals("telesketch")) 
+            if (DrawPongActivity.mTheme.equals(DrawPongActivity.THEME_BITS) || DrawPongActivity.mTheme.equals(DrawPongActivity.THEME_TELESKETCH)) 
             	mRotations.add( sRandom.nextInt(4) * 90 );
             else
             	mRotations.add( sRandom.nextInt(360) );
@@ -102,7 +102,7 @@ public class WorldView extends View {
         // first and, on any failure, the same path under the app's files directory. If that also
         // fails, mLineBitmap keeps its previous value.
         try {
-        	if( DrawPongActivity.mTheme.equals("default"))
+        	if( DrawPongActivity.mTheme.equals(DrawPongActivity.THEME_DEFAULT))
         		mLineBitmap = BitmapFactory.decodeStream(getResources().getAssets().open("gfx/line.png"));
         	else {
         		String fileName = "gfx/"+DrawPongActivity.mTheme+"/line.png";

@@ -151,7 +151,7 @@ public class BallGameItem extends GameItem {
     			 mType == GameItemType.SOLID_BALL ||
     			 mType == GameItemType.SENSOR_BALL ||
     			 mType == GameItemType.BOMB_BALL ||
-    			 DrawPongActivity.mTheme.equals("bits");
+    			 DrawPongActivity.mTheme.equals(DrawPongActivity.THEME_BITS);
 
   }
 

@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.quabefen.drawpong.DrawPongActivity;
 import com.quabefen.drawpong.game.GameScene;
 import com.quabefen.drawpong.game.OnPopUpMessageDismissListener;
+import com.quabefen.drawpong.game.PopUpMessageScene;
 import com.quabefen.drawpong.status.GameEvent;
 import com.quabefen.drawpong.status.GameItemType;
 import com.quabefen.drawpong.status.GameStatus;
@@ -151,7 +152,7 @@ public abstract class Level {
 		TutorialItem event = mGameStatus.mTutorialEvents.get(GameEvent.StartGame);
 		if(!event.isUnLocked()){
 			if(event.needsToBeDisplayed()){
-				displayInGameTutorialMessage(2, event.mDescription);
+				displayInGameTutorialMessage(PopUpMessageScene.KLAUSS_PAINTING, event.mDescription);
 			}
 			event.setLocked(false);
 		}
@@ -217,7 +218,7 @@ public abstract class Level {
 		TutorialItem event = mGameStatus.mTutorialEvents.get(GameEvent.PaintLow);
 		if(!event.isUnLocked()){
 			if(event.needsToBeDisplayed()){
-				mGameScene.displayInGameTutorialMessage(1, event.mDescription);
+				mGameScene.displayInGameTutorialMessage(PopUpMessageScene.KLAUSS_EMPTYCHALK, event.mDescription);
 			}
 			event.setLocked(false);
 		}
