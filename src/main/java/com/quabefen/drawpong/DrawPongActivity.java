@@ -230,7 +230,7 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 
 	private void loadBackgroundOnUiThread() {
 		try {
-			ImageView iv = ((ImageView) findViewById(R.id.background));
+			ImageView iv = (ImageView) findViewById(R.id.background);
 
 			DisplayMetrics outMetrics = new DisplayMetrics();
 			Display display = getWindowManager().getDefaultDisplay();
@@ -282,7 +282,7 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 		try {
 			Method method = View.class.getMethod("setSystemUiVisibility",
 					int.class);
-			method.invoke((View) findViewById(R.id.background), 1);
+			method.invoke(findViewById(R.id.background), 1);
 		} catch (Exception e) {
 		}
 		
@@ -1095,9 +1095,7 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 			}
 		});
 		
-		ViewHandler newHandler;
-
-		newHandler = mGameScreenHandlers.get(gameScreen);
+		ViewHandler newHandler = mGameScreenHandlers.get(gameScreen);
 
 		if(mCurrentHandler!=null){
 			if (newHandler.isOverlay()) {
@@ -1362,7 +1360,7 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 	}
 
 	public void openQuabeFenGames() {
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://search?q=pub:Example Games"));
 		startActivity(intent);
 	}

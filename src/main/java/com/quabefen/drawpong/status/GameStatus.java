@@ -767,7 +767,7 @@ public class GameStatus implements OnScoreSubmitObserver {
 	public void onPlayerUsedPaint(double paint) {
 		// With infinite paint, nothing is subtracted, but the threshold logic below still runs.
 		if (!mInfinitePaint) {
-			mCurrentPaint = (float) (mCurrentPaint - paint);
+			mCurrentPaint -= paint;
 		}
 		if (mCurrentPaint < 0) {
 			mCurrentPaint = 0;

@@ -48,9 +48,8 @@ public class TutorialItem implements GameElement {
 		mLocked = prefs.getBoolean(mId+PREF_LOCKED, true);
 		
 		try {
-			Class<R.string> klass = R.string.class;
 			String descText = String.format(DESC_NAME, prefId);
-			Field descField = klass.getField(descText);
+			Field descField = R.string.class.getField(descText);
 			int descriptionId = descField.getInt(null);
 			mDescription = context.getString(descriptionId);
 		}catch (Exception e) {
@@ -68,18 +67,16 @@ public class TutorialItem implements GameElement {
 		mHlpIcon = context.getResources().getDrawable(R.drawable.hlp_ball_unknow); 
 		
 		try {
-			Class<R.string> klass = R.string.class;
 			String titleText = String.format(HELP_TITLE_NAME, prefId);
-			Field titleField = klass.getField(titleText);
+			Field titleField = R.string.class.getField(titleText);
 			int titleId = titleField.getInt(null);
 			
 			// The title is assigned before the description is looked up. If only the description
 			// is missing, the real title is kept with the placeholder description. mHlpIconName
 			// then stays null, so the unknown icon remains.
 			mHelpTitle = context.getString(titleId);
-			Class<R.string> klass1 = R.string.class;
 			String descText = String.format(HELP_DESC_NAME, prefId);
-			Field descField = klass1.getField(descText);
+			Field descField = R.string.class.getField(descText);
 			int descriptionId = descField.getInt(null);
 			mHelpDescription = context.getString(descriptionId);
 		

@@ -28,7 +28,7 @@ public class GameOverHandler extends ViewHandler implements View.OnClickListener
 
 		TextView best = (TextView) findViewById(R.id.best_score_value);
 		// Reads as the best-score label, a space, then the high score, e.g. "<label> 120".
-		best.setText(String.valueOf(mActivity.getString(R.string.best_score) + " " + getGameStatus().getHighScore()));
+		best.setText(mActivity.getString(R.string.best_score) + " " + getGameStatus().getHighScore());
 
 		assignImage(R.id.menu_back, "mnu_back");
 		assignImage(R.id.menu_retry, "mnu_retry");

@@ -38,8 +38,7 @@ public class HelpHandler extends ListViewHandler<TutorialItem> implements Adapte
 		HashMap<GameItemType, TutorialItem> itemMap = mActivity.getGameStatus().mTutorialtems;
 		ArrayList<TutorialItem> elements = new ArrayList<TutorialItem>();
 
-		HelpGameItemType[] values = HelpGameItemType.values();
-		for (HelpGameItemType itemType : values) {
+		for (HelpGameItemType itemType : HelpGameItemType.values()) {
 			elements.add(itemMap.get(itemType.toGameItemType()));
 		}
 

@@ -94,7 +94,7 @@ public class MainMenuHandler extends ViewHandler implements View.OnClickListener
 	/**
 	 * Passing null detaches every button, and passing this reattaches them.
 	 */
-	private void setClickListeners(android.view.View.OnClickListener listener) {
+	private void setClickListeners(View.OnClickListener listener) {
 		findViewById(R.id.main_adventure).setOnClickListener(listener);
 		findViewById(R.id.main_survival).setOnClickListener(listener);
 		findViewById(R.id.main_achievements).setOnClickListener(listener);

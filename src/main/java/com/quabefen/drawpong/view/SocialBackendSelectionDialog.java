@@ -17,7 +17,7 @@ import com.quabefen.drawpong.ThemesUtil;
  * Lets the user pick a social backend, saves the pick to the default shared preferences, then
  * hands control back to the handler.
  */
-public class SocialBackendSelectionDialog extends Dialog implements android.view.View.OnClickListener {
+public class SocialBackendSelectionDialog extends Dialog implements View.OnClickListener {
 	private ViewHandler mHandler;
 
 	public SocialBackendSelectionDialog(Context context, ViewHandler handler) {

@@ -101,7 +101,7 @@ public class SurvivalMenuHandler extends ViewHandler implements View.OnClickList
 	 * main_openfeint is left out on purpose, so disable() and enable() do not change what onShow
 	 * set for it.
 	 */
-	private void setOnClickListener(android.view.View.OnClickListener listener) {
+	private void setOnClickListener(View.OnClickListener listener) {
 		findViewById(R.id.survival_menu_easy).setOnClickListener(listener);
 		findViewById(R.id.survival_menu_normal).setOnClickListener(listener);
 		findViewById(R.id.survival_menu_hard).setOnClickListener(listener);

@@ -29,9 +29,7 @@ public class WorldMapHandler extends ViewHandler implements WorldView.WorldViewL
 	public WorldMapHandler(DrawPongActivity activity) {
 		super(activity, R.id.root_view, R.layout.world);
 
-		Context context = activity;
-
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		// Defaults to 0. It must still be a valid index into the world list when onShow() runs.
 		mCurrentPos = prefs.getInt(PREFS_LATEST_ACTIVE_WORLD, 0);
 

@@ -136,10 +136,7 @@ public class BallGameItem extends GameItem {
    * This will define the cases where the ball must not be randomly rotated
    */
   private boolean hasSpecialRotation() {
-    if (mType == GameItemType.GRAVITY_BALL) {
-      return true;
-    }
-    return false;
+    return mType == GameItemType.GRAVITY_BALL;
   }
 
   /**

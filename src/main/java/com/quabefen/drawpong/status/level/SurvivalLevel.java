@@ -219,8 +219,7 @@ public class SurvivalLevel extends Level implements OnScoreSubmitObserver {
 	 */
 	@Override
 	public GameItemType objectTypeToAdd() {
-		int i = 0;
-		int number = 0;
+		int number;
 		if (this.mTimeElapsed < 2 * this.mBallTimeout) {
 			// Float division keeps the ramp from truncating to zero. Example: with a 12000 timeout
 			// and 6000 elapsed, 6000/24000*50 = 12, so the draw is 0-61.
@@ -230,7 +229,7 @@ public class SurvivalLevel extends Level implements OnScoreSubmitObserver {
 			number = mRandom.nextInt(100);
 		}
 
-		for (; i < mBallsInfo.size(); i++) {
+		for (int i = 0; i < mBallsInfo.size(); i++) {
 			BallInfo ball = mBallsInfo.get(i);
 			// Subtracting weights walks the cumulative ranges. A draw of 0, or one equal to the
 			// first weight, picks the first entry.

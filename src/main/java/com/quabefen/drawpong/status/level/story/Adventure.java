@@ -190,12 +190,10 @@ public class Adventure extends Level implements GameElement {
 			try {
 				// get a SAX parser from the factory
 				AdventureXMLHandler handler = new AdventureXMLHandler();
-				InputStream stream = null;
+				InputStream stream;
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
-				XMLReader reader = null;
-
-				reader = parser.getXMLReader();
+				XMLReader reader = parser.getXMLReader();
 				// do not resolve external entities
 				reader.setFeature(
 						"http://xml.org/sax/features/external-general-entities",
@@ -380,7 +378,7 @@ public class Adventure extends Level implements GameElement {
 		mHighScore = 0;
 
 		// Adventures with no prerequisites start unlocked.
-		this.mLocked = this.mLockedBy.isEmpty() ? false : true;
+		this.mLocked = !this.mLockedBy.isEmpty();
 	}
 
 	public void validateLocked() {
