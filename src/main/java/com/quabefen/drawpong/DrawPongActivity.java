@@ -560,17 +560,17 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 				TextureOptions.BILINEAR);
 		final Locale locale = Locale.getDefault();
 		if (locale.equals(Locale.KOREA)) {
-			mFontNormal = loadFrontFromAssetsOrFile(fontTexture,
+			mFontNormal = loadFontFromAssetsOrFile(fontTexture,
 					DrawPongActivity.this, "default.ttf",
 					FONT_PIXELS, true, Color.WHITE);
-			mFontSmall = loadFrontFromAssetsOrFile(fontPointsTexture,
+			mFontSmall = loadFontFromAssetsOrFile(fontPointsTexture,
 					DrawPongActivity.this, "default.ttf",
 					SMALL_FONT_PIXELS, true, Color.WHITE);
 		} else {
-			mFontNormal = loadFrontFromAssetsOrFile(fontTexture,
+			mFontNormal = loadFontFromAssetsOrFile(fontTexture,
 					DrawPongActivity.this, mTheme + ".ttf",
 					FONT_PIXELS, true, Color.WHITE);
-			mFontSmall = loadFrontFromAssetsOrFile(fontPointsTexture,
+			mFontSmall = loadFontFromAssetsOrFile(fontPointsTexture,
 					DrawPongActivity.this, mTheme + ".ttf",
 					SMALL_FONT_PIXELS, true, Color.WHITE);
 		}
@@ -613,15 +613,15 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 		mMessagesTextureRegion = loadTextureFromAssetsOrFiles(messagesTexture,
 				this, "back_message.png", 0, 0);
 		
-		Texture mExplosionTexture = new Texture(1024, 32, TextureOptions.BILINEAR);
+		Texture explosionTexture = new Texture(1024, 32, TextureOptions.BILINEAR);
 		// 21 animation frames in one row inside a 1024x32 texture.
-		mExplosionTextureRegion = loadTextureFromAssetsOrFiles(mExplosionTexture, this, "ExplodeAnimation.png", 0, 0, 21, 1);		
+		mExplosionTextureRegion = loadTextureFromAssetsOrFiles(explosionTexture, this, "ExplodeAnimation.png", 0, 0, 21, 1);		
 
 		// The textures are loaded into the engine and then also registered in mTextures so they
 		// can be unloaded later.
 		mEngine.getTextureManager().loadTextures(fontTexture,
 				fontPointsTexture, gameItemTexture, headerTextures,
-				backgroundTexture, messagesTexture, mExplosionTexture);	
+				backgroundTexture, messagesTexture, explosionTexture);	
 		
 		mTextures.add(fontTexture);
 		mTextures.add(fontPointsTexture);
@@ -629,10 +629,10 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 		mTextures.add(headerTextures);
 		mTextures.add(backgroundTexture);
 		mTextures.add(messagesTexture);
-		mTextures.add(mExplosionTexture);
+		mTextures.add(explosionTexture);
 	}
 
-	private Font loadFrontFromAssetsOrFile(Texture fontTexture,
+	private Font loadFontFromAssetsOrFile(Texture fontTexture,
 			Context context, String fileName, final int fontPixels,
 			boolean antiAlias, final int color) {
 		
@@ -758,98 +758,98 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 	 * this grid.
 	 */
 	private Texture loadGameItemTextures() {
-		Texture mTexture = new Texture(512, 256, TextureOptions.BILINEAR);
+		Texture texture = new Texture(512, 256, TextureOptions.BILINEAR);
 		itemsTextureMap = new HashMap<GameItemType, TiledTextureRegion[]>();
 
 		TiledTextureRegion[] playerBall = new TiledTextureRegion[1];
-		playerBall[0] = loadTextureFromAssetsOrFiles(mTexture, this,
+		playerBall[0] = loadTextureFromAssetsOrFiles(texture, this,
 				"icoBallTile.png", 36, 0, 4, 1);
 		itemsTextureMap.put(GameItemType.PLAY_BALL, playerBall);
 
-		TiledTextureRegion[] mSlowBallTextureRegion = new TiledTextureRegion[3];
+		TiledTextureRegion[] slowBallTextureRegion = new TiledTextureRegion[3];
 		for (int i = 0; i < 3; i++) {
-			mSlowBallTextureRegion[i] = loadTextureFromAssetsOrFiles(mTexture,
+			slowBallTextureRegion[i] = loadTextureFromAssetsOrFiles(texture,
 					this, String.format("icoLessSpeed%02d.png", i), (i) * 36
 							+ 324, 0, 1, 1);
 		}
-		itemsTextureMap.put(GameItemType.SLOW_BALL, mSlowBallTextureRegion);
+		itemsTextureMap.put(GameItemType.SLOW_BALL, slowBallTextureRegion);
 
-		TiledTextureRegion[] mGoalBallTextureRegion = {
-				loadTextureFromAssetsOrFiles(mTexture, this,
+		TiledTextureRegion[] goalBallTextureRegion = {
+				loadTextureFromAssetsOrFiles(texture, this,
 						"icoGoalBall00.png", 432, 0, 1, 1),};
-		itemsTextureMap.put(GameItemType.GOAL_BALL, mGoalBallTextureRegion);
+		itemsTextureMap.put(GameItemType.GOAL_BALL, goalBallTextureRegion);
 
 		TiledTextureRegion[] gravityBallTextureRegion = {
-				loadTextureFromAssetsOrFiles(mTexture, this,
+				loadTextureFromAssetsOrFiles(texture, this,
 						"icoGravityBall.png", 468, 0, 1, 1),};
 		itemsTextureMap.put(GameItemType.GRAVITY_BALL, gravityBallTextureRegion);
 
-		TiledTextureRegion[] mFastBallTextureRegion = new TiledTextureRegion[3];
+		TiledTextureRegion[] fastBallTextureRegion = new TiledTextureRegion[3];
 		for (int i = 0; i < 3; i++) {
-			mFastBallTextureRegion[i] = loadTextureFromAssetsOrFiles(mTexture,
+			fastBallTextureRegion[i] = loadTextureFromAssetsOrFiles(texture,
 					this, String.format("icoLotSpeed%02d.png", i), (i) * 36, 36,
 					1, 1);
 		}
-		itemsTextureMap.put(GameItemType.FAST_BALL, mFastBallTextureRegion);
+		itemsTextureMap.put(GameItemType.FAST_BALL, fastBallTextureRegion);
 
-		TiledTextureRegion[] mHalfLifeBallTextureRegion = new TiledTextureRegion[3];
+		TiledTextureRegion[] halfLifeBallTextureRegion = new TiledTextureRegion[3];
 		for (int i = 0; i < 3; i++) {
-			mHalfLifeBallTextureRegion[i] = loadTextureFromAssetsOrFiles(
-					mTexture, this, String.format("icoHalfLife%02d.png", i),
+			halfLifeBallTextureRegion[i] = loadTextureFromAssetsOrFiles(
+					texture, this, String.format("icoHalfLife%02d.png", i),
 					(i + 3) * 36, 36, 1, 1);
 		}
 		itemsTextureMap.put(GameItemType.HALF_PAINT_BALL,
-				mHalfLifeBallTextureRegion);
+				halfLifeBallTextureRegion);
 
 		TiledTextureRegion[] sensorBall = new TiledTextureRegion[3];
 		for (int i = 0; i < sensorBall.length; i++) {
-			sensorBall[i] = loadTextureFromAssetsOrFiles(mTexture, this,
+			sensorBall[i] = loadTextureFromAssetsOrFiles(texture, this,
 					String.format("icoSensorBall%02d.png", i), (i + 6) * 36,
 					36, 1, 1);
 		}
 		itemsTextureMap.put(GameItemType.SENSOR_BALL, sensorBall);
 
-		TiledTextureRegion[] mFullLifeTextureRegion = new TiledTextureRegion[2];
+		TiledTextureRegion[] fullLifeTextureRegion = new TiledTextureRegion[2];
 		for (int i = 0; i < 2; i++) {
-			mFullLifeTextureRegion[i] = loadTextureFromAssetsOrFiles(mTexture,
+			fullLifeTextureRegion[i] = loadTextureFromAssetsOrFiles(texture,
 					this, String.format("icoFullLife%02d.png", i), i * 36, 72,
 					1, 1);
 		}
 		itemsTextureMap.put(GameItemType.REFILL_PAINT_BALL,
-				mFullLifeTextureRegion);
+				fullLifeTextureRegion);
 
-		TiledTextureRegion[] mLifeBallTextureRegion = new TiledTextureRegion[3];
-		for (int i = 0; i < mLifeBallTextureRegion.length; i++) {
-			mLifeBallTextureRegion[i] = loadTextureFromAssetsOrFiles(mTexture,
+		TiledTextureRegion[] lifeBallTextureRegion = new TiledTextureRegion[3];
+		for (int i = 0; i < lifeBallTextureRegion.length; i++) {
+			lifeBallTextureRegion[i] = loadTextureFromAssetsOrFiles(texture,
 					this, String.format("icoGiveLine%02d.png", i), (i + 3) * 36,
 					72, 1, 1);
 		}
 		itemsTextureMap
-				.put(GameItemType.GIVE_PAINT_BALL, mLifeBallTextureRegion);
+				.put(GameItemType.GIVE_PAINT_BALL, lifeBallTextureRegion);
 
-		TiledTextureRegion[] mSolidBallTR = new TiledTextureRegion[3];
-		for (int i = 0; i < mSolidBallTR.length; i++) {
-			mSolidBallTR[i] = loadTextureFromAssetsOrFiles(mTexture, this,
+		TiledTextureRegion[] solidBallTextureRegion = new TiledTextureRegion[3];
+		for (int i = 0; i < solidBallTextureRegion.length; i++) {
+			solidBallTextureRegion[i] = loadTextureFromAssetsOrFiles(texture, this,
 					String.format("icoSolid%02d.png", i), (i + 6) * 36, 72, 1, 1);
 		}
-		itemsTextureMap.put(GameItemType.SOLID_BALL, mSolidBallTR);
+		itemsTextureMap.put(GameItemType.SOLID_BALL, solidBallTextureRegion);
 
-		TiledTextureRegion[] mBombBallTextureRegion = new TiledTextureRegion[3];
+		TiledTextureRegion[] bombBallTextureRegion = new TiledTextureRegion[3];
 		for (int i = 0; i < 3; i++) {
-			mBombBallTextureRegion[i] = loadTextureFromAssetsOrFiles(mTexture,
+			bombBallTextureRegion[i] = loadTextureFromAssetsOrFiles(texture,
 					this, String.format("icoBomBall%02d.png", i), (i + 9) * 36,
 					72, 1, 1);
 		}
-		itemsTextureMap.put(GameItemType.BOMB_BALL, mBombBallTextureRegion);
+		itemsTextureMap.put(GameItemType.BOMB_BALL, bombBallTextureRegion);
 
-		TiledTextureRegion[] mLineTextureRegion = new TiledTextureRegion[1];
-		mLineTextureRegion[0] = loadTextureFromAssetsOrFiles(mTexture, this,
+		TiledTextureRegion[] lineTextureRegion = new TiledTextureRegion[1];
+		lineTextureRegion[0] = loadTextureFromAssetsOrFiles(texture, this,
 				"line.png", 0, 108, 1, 1);
-		itemsTextureMap.put(GameItemType.PAINT_SECTION, mLineTextureRegion);
+		itemsTextureMap.put(GameItemType.PAINT_SECTION, lineTextureRegion);
 
-		mSafeGroundTextureRegion = loadTextureFromAssetsOrFiles(mTexture, this,
+		mSafeGroundTextureRegion = loadTextureFromAssetsOrFiles(texture, this,
 				"hlp_safeGroundIco.png", 0, 120);
-		return mTexture;
+		return texture;
 	}
 
 	public Scene onLoadScene() {
@@ -1318,7 +1318,7 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 	 * in the small font.
 	 */
 	public String splitByLines(
-			String randomFact, 
+			String text, 
 			float width) {
 		// Greedy word wrap using the small font. Existing newlines are copied as they are. Words
 		// are added while the line fits width, and a line is broken at the last space that fit,
@@ -1327,35 +1327,35 @@ public abstract class DrawPongActivity extends BaseGameActivity {
 		int currentPos = 0;
 		int currentLineStart = 0;
 		String formattedText= "";
-		int br = randomFact.indexOf('\n', currentPos);
-		int nextPos = randomFact.indexOf(' ', currentPos);
+		int br = text.indexOf('\n', currentPos);
+		int nextPos = text.indexOf(' ', currentPos);
 		if(nextPos == -1){
-			nextPos = randomFact.length();
+			nextPos = text.length();
 		}
-		while(currentPos < randomFact.length()){
-			final String currentLine = randomFact.substring(currentLineStart, nextPos);
+		while(currentPos < text.length()){
+			final String currentLine = text.substring(currentLineStart, nextPos);
 			if(br != -1 && br < nextPos){
-				formattedText += randomFact.substring(
+				formattedText += text.substring(
 						currentLineStart, 
 						br+1);
 				currentPos = br;
 				currentLineStart = currentPos+1;
-				br = randomFact.indexOf('\n', currentPos+1);
+				br = text.indexOf('\n', currentPos+1);
 			}else if(mFontSmall.getStringWidth(currentLine) >width && currentPos > currentLineStart){
 				formattedText += 
-					randomFact.substring(
+					text.substring(
 							currentLineStart, 
 							currentPos)+"\n";
 				currentLineStart = currentPos+1;
 			}else{
 				currentPos = nextPos;
-				nextPos = randomFact.indexOf(' ', currentPos+1);
+				nextPos = text.indexOf(' ', currentPos+1);
 				if(nextPos == -1){
-					nextPos = randomFact.length();
+					nextPos = text.length();
 				}
 			}
 		}
-		formattedText += randomFact.substring(currentLineStart);
+		formattedText += text.substring(currentLineStart);
 		return formattedText;
 	}
 

@@ -34,11 +34,11 @@ public class PauseScene extends InOutScene {
 
     // All icons share one 512x128 texture and sit 72 px apart along the top row: 0, 72, 144, 216,
     // then the pause picture at 288.
-    TextureRegion mMainMenuTextureRegion =
+    TextureRegion mainMenuTextureRegion =
       HdpiResourceTextureSource.createFromResource(auxTex,
           aActivity, ThemesUtil.findResForCurrentTheme("mnu_back_normal"), 0, 0);
 
-    TextureRegion mResumeTextureRegion =
+    TextureRegion resumeTextureRegion =
       HdpiResourceTextureSource.createFromResource(auxTex,
           aActivity, ThemesUtil.findResForCurrentTheme("mnu_play_normal"), 72, 0);
 
@@ -48,9 +48,9 @@ public class PauseScene extends InOutScene {
         auxTex, aActivity, ThemesUtil.findResForCurrentTheme("mnu_soundon_normal"), 216, 0);
     // Covers x 144 to 288 as two 72x72 tiles, so tile 0 is the sound-off icon and tile 1 the
     // sound-on icon loaded just above.
-    TiledTextureRegion mSoundTextureRegion = new TiledTextureRegion(auxTex, 144, 0, 144, 72, 2, 1);
+    TiledTextureRegion soundTextureRegion = new TiledTextureRegion(auxTex, 144, 0, 144, 72, 2, 1);
 
-    TextureRegion mPausedIcon = DrawPongActivity.loadTextureFromAssetsOrFiles(
+    TextureRegion pausedIcon = DrawPongActivity.loadTextureFromAssetsOrFiles(
         auxTex, aActivity, "klauss_pause.png", 288, 0);
     // Loaded only after every region has been placed into the texture.
     aActivity.loadTexture(auxTex);
@@ -61,10 +61,10 @@ public class PauseScene extends InOutScene {
     Sprite bg =
       new Sprite(17, yPos, aActivity.mMessagesTextureRegion);
 
-    mMenu = new Sprite(57, yPos + 316, mMainMenuTextureRegion);
-    mResume = new Sprite(204, yPos + 330, mResumeTextureRegion);
-    mSound = new TiledSprite(351, yPos + 316, mSoundTextureRegion);
-    Sprite auxKlauss = new Sprite(152.f, yPos + 118, mPausedIcon);
+    mMenu = new Sprite(57, yPos + 316, mainMenuTextureRegion);
+    mResume = new Sprite(204, yPos + 330, resumeTextureRegion);
+    mSound = new TiledSprite(351, yPos + 316, soundTextureRegion);
+    Sprite auxKlauss = new Sprite(152.f, yPos + 118, pausedIcon);
 
     getTopLayer().addEntity(bg);
     getTopLayer().addEntity(mResume);

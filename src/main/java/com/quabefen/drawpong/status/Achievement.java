@@ -40,9 +40,9 @@ public abstract class Achievement implements GameElement {
 
 	private String mAchievementName;
 
-	public Achievement(DrawPongActivity context, String className, AchievementsBackend backEnd) {
+	public Achievement(DrawPongActivity context, String achievementName, AchievementsBackend backEnd) {
 		mContext = context;
-		mAchievementName = className;
+		mAchievementName = achievementName;
 		loadStatus(context, backEnd);
 	}
 

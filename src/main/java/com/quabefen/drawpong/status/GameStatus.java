@@ -80,13 +80,13 @@ public class GameStatus implements OnScoreSubmitObserver {
 	public HashMap<GameItemType, TutorialItem> mTutorialtems;
 	public HashMap<GameEvent, TutorialItem> mTutorialEvents;
 
-	public GameStatus(GameScene gameScene, AchievementsBackend scoreloop) {
+	public GameStatus(GameScene gameScene, AchievementsBackend backEnd) {
 		mActivity = gameScene.mGameActivity;
 		mGameScene = gameScene;
 		// Order matters: achievements and survival levels must exist before loadStatus reads them.
 		// loadStatus builds mTutorialtems, which applyTheme iterates. mWorldList is still null
 		// here, so the world loops are skipped until getWorldList loads them.
-		mAchievements = loadAchievements(gameScene.mGameActivity, scoreloop);
+		mAchievements = loadAchievements(gameScene.mGameActivity, backEnd);
 		mSurvivalLevels = new SurvivalLevel[4];
 		mSurvivalLevels[0] = (SurvivalLevel)LevelFactory.getLevel(gameScene, SurvivalLevel.LEVEL_EASY);
 		mSurvivalLevels[1] = (SurvivalLevel) LevelFactory.getLevel(gameScene, SurvivalLevel.LEVEL_MEDIUM);
@@ -97,7 +97,7 @@ public class GameStatus implements OnScoreSubmitObserver {
 		applyTheme(DrawPongActivity.mTheme);
 		// Started only after all state is loaded, since its checks read that state.
 		mAchievementsThread.start();
-		if (scoreloop == AchievementsBackend.ScoreLoop) {
+		if (backEnd == AchievementsBackend.ScoreLoop) {
 			// The score submit observer is registered only for the ScoreLoop backend.
 			ScoreloopManagerSingleton.get().setOnScoreSubmitObserver(this);
 		}
@@ -154,9 +154,9 @@ public class GameStatus implements OnScoreSubmitObserver {
 	/**
 	 * Arguments are used only on first creation and ignored after that.
 	 */
-	public static GameStatus getInstance(GameScene gameScene, AchievementsBackend scoreloop) {
+	public static GameStatus getInstance(GameScene gameScene, AchievementsBackend backEnd) {
 		if (mInstance == null) {
-			mInstance = new GameStatus(gameScene, scoreloop);
+			mInstance = new GameStatus(gameScene, backEnd);
 			// loadStatus ran before mInstance was set, so the dev settings are read here.
 			loadDevSettings();
 		}
@@ -180,10 +180,10 @@ public class GameStatus implements OnScoreSubmitObserver {
 	public boolean mIsCheckingAchievements;
 	public boolean mExtraLife;
 
-	public AchievementList loadAchievements(DrawPongActivity activity, AchievementsBackend scoreloop) {
+	public AchievementList loadAchievements(DrawPongActivity activity, AchievementsBackend backEnd) {
 		AchievementList list = new AchievementList();
 		
-		list.add(new Achievement(activity, "back_from_death", scoreloop) {
+		list.add(new Achievement(activity, "back_from_death", backEnd) {
 			@Override
 			public boolean validate() {
 				// mWasDead and mLastHitType describe the hit that triggered this check.
@@ -191,21 +191,21 @@ public class GameStatus implements OnScoreSubmitObserver {
 			}
 		});
 
-		list.add(new Achievement(activity, "super_revival", scoreloop) {
+		list.add(new Achievement(activity, "super_revival", backEnd) {
 			@Override
 			public boolean validate() {
 				return mLastHitType == GameItemType.REFILL_PAINT_BALL && mWasDead;
 			}
 		});
 
-		list.add(new Achievement(activity, "not_sad", scoreloop) {
+		list.add(new Achievement(activity, "not_sad", backEnd) {
 			@Override
 			public boolean validate() {
 				return mPoints == 0 && mLastEvent == GameEvent.FinishGame;
 			}
 		});
 
-		list.add(new Achievement(activity, "binary_score", scoreloop) {
+		list.add(new Achievement(activity, "binary_score", backEnd) {
 			@Override
 			public boolean validate() {
 				// Needs a nonzero score made only of 0 and 1 digits: 1010 qualifies, 1020 does
@@ -224,7 +224,7 @@ public class GameStatus implements OnScoreSubmitObserver {
 			}
 		});
 
-		list.add(new Achievement(activity, "prime_score", scoreloop) {
+		list.add(new Achievement(activity, "prime_score", backEnd) {
 			@Override
 			public boolean validate() {
 				// Odd scores above zero, tested by odd divisors up to the square root. Under this
@@ -241,119 +241,119 @@ public class GameStatus implements OnScoreSubmitObserver {
 			}
 		});
 
-		list.add(new Achievement(activity, "combo", scoreloop) {
+		list.add(new Achievement(activity, "combo", backEnd) {
 			@Override
 			public boolean validate() {
 				return mConsecutiveBallHits >= 5;
 			}
 		});
 		
-		list.add(new Achievement(activity, "super_combo", scoreloop) {
+		list.add(new Achievement(activity, "super_combo", backEnd) {
 			@Override
 			public boolean validate() {
 				return mConsecutiveBallHits >= 8;
 			}
 		});
 		
-		list.add(new Achievement(activity, "racer", scoreloop) {
+		list.add(new Achievement(activity, "racer", backEnd) {
 			@Override
 			public boolean validate() {
 				return mNumFastBallsHit >= 10;
 			}
 		});
 
-		list.add(new Achievement(activity, "suicidal", scoreloop) {
+		list.add(new Achievement(activity, "suicidal", backEnd) {
 			@Override
 			public boolean validate() {
 				return mNumHalfLifeHit >= 5;
 			}
 		});
 
-		list.add(new Achievement(activity, "solid_ground", scoreloop) {
+		list.add(new Achievement(activity, "solid_ground", backEnd) {
 			@Override
 			public boolean validate() {
 				return mNumSafeGrounds >= 10;
 			}
 		});
 		
-		list.add(new Achievement(activity, "bounce_mania", scoreloop) {
+		list.add(new Achievement(activity, "bounce_mania", backEnd) {
 			@Override
 			public boolean validate() {
 				return mConsecutivePaintHits >= 5;
 			}
 		});
 		
-		list.add(new Achievement(activity, "bounce_crazy", scoreloop) {
+		list.add(new Achievement(activity, "bounce_crazy", backEnd) {
 			@Override
 			public boolean validate() {
 				return mConsecutivePaintHits >= 10;
 			}
 		});
 
-		list.add(new Achievement(activity, "engaged", scoreloop) {
+		list.add(new Achievement(activity, "engaged", backEnd) {
 			@Override
 			public boolean validate() {
 				return mTotalBallsDestroyed >= 100;
 			}
 		});
 
-		list.add(new Achievement(activity, "serious_player", scoreloop) {
+		list.add(new Achievement(activity, "serious_player", backEnd) {
 			@Override
 			public boolean validate() {
 				return mTotalBallsDestroyed >= 1000;
 			}
 		});
 
-		list.add(new Achievement(activity, "addict", scoreloop) {
+		list.add(new Achievement(activity, "addict", backEnd) {
 			@Override
 			public boolean validate() {
 				return mTotalBallsDestroyed >= 10000;
 			}
 		});
 		
-		list.add(new Achievement(activity, "nice_game", scoreloop) {
+		list.add(new Achievement(activity, "nice_game", backEnd) {
 			@Override
 			public boolean validate() {
 				return mGameBallHits >= 25;
 			}
 		});
 
-		list.add(new Achievement(activity, "great_game", scoreloop) {
+		list.add(new Achievement(activity, "great_game", backEnd) {
 			@Override
 			public boolean validate() {
 				return mGameBallHits >= 50;
 			}
 		});
 
-		list.add(new Achievement(activity, "amazing_game", scoreloop) {
+		list.add(new Achievement(activity, "amazing_game", backEnd) {
 			@Override
 			public boolean validate() {
 				return mGameBallHits >= 100;
 			}
 		});
 		
-		list.add(new Achievement(activity, "ball_group", scoreloop) {
+		list.add(new Achievement(activity, "ball_group", backEnd) {
 			@Override
 			public boolean validate() {
 				return mNumMovingBalls >= 3;
 			}
 		});
 
-		list.add(new Achievement(activity, "ball_flock", scoreloop) {
+		list.add(new Achievement(activity, "ball_flock", backEnd) {
 			@Override
 			public boolean validate() {
 				return mNumMovingBalls >= 5;
 			}
 		});
 		
-		list.add(new Achievement(activity, "ball_swarm", scoreloop) {
+		list.add(new Achievement(activity, "ball_swarm", backEnd) {
 			@Override
 			public boolean validate() {
 				return mNumMovingBalls >= 7;
 			}
 		});
 
-		list.add(new Achievement(activity, "good_reflex", scoreloop) {
+		list.add(new Achievement(activity, "good_reflex", backEnd) {
 			@Override
 			public boolean validate() {
 				// mSomeBallAtMaxSpeed stays set from onBallIsAtMaxSpeed until the next
@@ -362,28 +362,28 @@ public class GameStatus implements OnScoreSubmitObserver {
 			}
 		});
 
-		list.add(new Achievement(activity, "excellent_reflex", scoreloop) {
+		list.add(new Achievement(activity, "excellent_reflex", backEnd) {
 			@Override
 			public boolean validate() {
 				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_MEDIUM && mSomeBallAtMaxSpeed && mLastEvent == GameEvent.HitPaint;
 			}
 		});
 
-		list.add(new Achievement(activity, "matrix_reflex", scoreloop) {
+		list.add(new Achievement(activity, "matrix_reflex", backEnd) {
 			@Override
 			public boolean validate() {
 				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_HARD && mSomeBallAtMaxSpeed && mLastEvent == GameEvent.HitPaint;
 			}
 		});
 
-		list.add(new Achievement(activity, "jedi_reflex", scoreloop) {
+		list.add(new Achievement(activity, "jedi_reflex", backEnd) {
 			@Override
 			public boolean validate() {
 				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_INSANE && mSomeBallAtMaxSpeed && mLastEvent == GameEvent.HitPaint;
 			}
 		});
 		
-		list.add(new Achievement(activity, "kindergarden", scoreloop) {
+		list.add(new Achievement(activity, "kindergarden", backEnd) {
 			@Override
 			public boolean validate() {
 				// Score thresholds are strict: exactly 1000 does not count.
@@ -391,84 +391,84 @@ public class GameStatus implements OnScoreSubmitObserver {
 			}
 		});
 
-		list.add(new Achievement(activity, "school", scoreloop) {
+		list.add(new Achievement(activity, "school", backEnd) {
 			@Override
 			public boolean validate() {
 				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_EASY && mPoints > 5000;
 			}
 		});
 
-		list.add(new Achievement(activity, "phd", scoreloop) {
+		list.add(new Achievement(activity, "phd", backEnd) {
 			@Override
 			public boolean validate() {
 				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_EASY && mPoints > 10000;
 			}
 		});
 		
-		list.add(new Achievement(activity, "genin", scoreloop) {
+		list.add(new Achievement(activity, "genin", backEnd) {
 			@Override
 			public boolean validate() {
 				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_MEDIUM && mPoints > 1000;
 			}
 		});
 
-		list.add(new Achievement(activity, "jounin", scoreloop) {
+		list.add(new Achievement(activity, "jounin", backEnd) {
 			@Override
 			public boolean validate() {
 				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_MEDIUM && mPoints > 5000;
 			}
 		});
 		
-		list.add(new Achievement(activity, "kage", scoreloop) {
+		list.add(new Achievement(activity, "kage", backEnd) {
 			@Override
 			public boolean validate() {
 				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_MEDIUM && mPoints > 10000;
 			}
 		});
 		
-		list.add(new Achievement(activity, "free_mind", scoreloop) {
+		list.add(new Achievement(activity, "free_mind", backEnd) {
 			@Override
 			public boolean validate() {
 				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_HARD && mPoints > 1000;
 			}
 		});
 
-		list.add(new Achievement(activity, "no_spoon", scoreloop) {
+		list.add(new Achievement(activity, "no_spoon", backEnd) {
 			@Override
 			public boolean validate() {
 				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_HARD && mPoints > 5000;
 			}
 		});
 		
-		list.add(new Achievement(activity, "see_code", scoreloop) {
+		list.add(new Achievement(activity, "see_code", backEnd) {
 			@Override
 			public boolean validate() {
 				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_HARD && mPoints > 10000;
 			}
 		});
 
-		list.add(new Achievement(activity, "padawan", scoreloop) {
+		list.add(new Achievement(activity, "padawan", backEnd) {
 			@Override
 			public boolean validate() {
 				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_INSANE && mPoints > 500;
 			}
 		});
 
-		list.add(new Achievement(activity, "jedi_knight", scoreloop) {
+		list.add(new Achievement(activity, "jedi_knight", backEnd) {
 			@Override
 			public boolean validate() {
 				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_INSANE && mPoints > 2500;
 			}
 		});
 
-		list.add(new Achievement(activity, "jedi_master", scoreloop) {
+		list.add(new Achievement(activity, "jedi_master", backEnd) {
 			@Override
 			public boolean validate() {
 				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_INSANE && mPoints > 5000;
 			}
 		});
 
-		list.add(new Achievement(activity, "pill_master", scoreloop) {
+		list.add(new Achievement(activity, "pill_master", backEnd) {
 			@Override
 			public boolean validate() {
 				// True when this is the last achievement still locked.

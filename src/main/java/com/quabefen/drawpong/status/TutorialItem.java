@@ -139,13 +139,13 @@ public class TutorialItem implements GameElement {
 	public void applyTheme(Context context, String theme) {
 		// Items without help strings keep the unknown icon under every theme.
 		if(mHlpIconName != null){
-			getIconDrawable(context, theme);
+			loadIconDrawable(context, theme);
 		}
 	}
 	
-	private void getIconDrawable(Context context, String mScoreTheme){
-		int backGroundId = ThemesUtil.findResByTheme(mHlpIconName, mScoreTheme);
-		mHlpIcon = context.getResources().getDrawable(backGroundId);
+	private void loadIconDrawable(Context context, String theme){
+		int iconId = ThemesUtil.findResByTheme(mHlpIconName, theme);
+		mHlpIcon = context.getResources().getDrawable(iconId);
 
 	}
 

@@ -29,28 +29,28 @@ public class FacebookDialog extends Dialog implements View.OnClickListener {
 	private Bundle mParameters;
 	private ViewHandler mHandler;
 
-	public FacebookDialog(ViewHandler context, Bundle parameters) {
-		super(context.mActivity);
+	public FacebookDialog(ViewHandler handler, Bundle parameters) {
+		super(handler.mActivity);
 		mParameters = parameters;
-		mHandler = context;
+		mHandler = handler;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.facebook_dialog);
 
 		LinearLayout ll = (LinearLayout) findViewById(R.id.popup_root);
-		ViewHandler.assignTypefaceAndColorToView(ll, context.mTypeface, context.mStateList);
+		ViewHandler.assignTypefaceAndColorToView(ll, handler.mTypeface, handler.mStateList);
 
 		// assign theme background
 		try {
 			// The "default" theme reads from gfx/ directly. Any other theme reads
 			// gfx/<theme>/back_message.png.
 			String assetFile = DrawPongActivity.mTheme.equals(DrawPongActivity.THEME_DEFAULT) ? "gfx/back_message.png" : "gfx/" + DrawPongActivity.mTheme + "/back_message.png";
-			InputStream is = context.mActivity.getAssets().open(assetFile);
-			Bitmap qualbitmap = BitmapFactory.decodeStream(is);
+			InputStream is = handler.mActivity.getAssets().open(assetFile);
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 			// Marks the bitmap as 240 dpi so it is scaled relative to that density.
-			qualbitmap.setDensity(240);
-			BitmapDrawable qualimage = new BitmapDrawable(qualbitmap);
-			getWindow().setBackgroundDrawable(qualimage);
+			bitmap.setDensity(240);
+			BitmapDrawable background = new BitmapDrawable(bitmap);
+			getWindow().setBackgroundDrawable(background);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

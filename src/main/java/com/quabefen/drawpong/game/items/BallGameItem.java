@@ -171,8 +171,8 @@ public class BallGameItem extends GameItem {
   }
 
   @Override
-  public void remove(PhysicsWorld mPhysicsWorld, Scene mMainScene) {
-    super.remove(mPhysicsWorld, mMainScene);
+  public void remove(PhysicsWorld aPhysicsWorld, Scene aMainScene) {
+    super.remove(aPhysicsWorld, aMainScene);
     mStatus = BallStatus.NORMAL;
     // Modifiers are reset so the same ball can grow and shrink again after being placed anew.
     mShape.clearShapeModifiers();

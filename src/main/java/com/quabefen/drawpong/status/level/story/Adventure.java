@@ -233,7 +233,7 @@ public class Adventure extends Level implements GameElement {
 	}
 
 	@Override
-	public boolean shouldAddObject(long elapsedTim) {
+	public boolean shouldAddObject(long msElapsed) {
 		// At most one event is applied per call, so several events due together take one call
 		// each.
 		if (mGameEvents != null && currentEventPos < mGameEvents.size()) {
@@ -253,7 +253,7 @@ public class Adventure extends Level implements GameElement {
 		}
 
 		// Example: elapsed 64 at scroll speed 1 moves mCurrentX by 2.
-		this.mCurrentX += elapsedTim * mScrollSpped / 32;
+		this.mCurrentX += msElapsed * mScrollSpped / 32;
 		return false;
 	}
 
@@ -385,8 +385,8 @@ public class Adventure extends Level implements GameElement {
 		boolean locked = false;
 		// Stays locked while any prerequisite, looked up in the same world, has not been passed.
 		for (int i = 0; i < mLockedBy.size(); i++) {
-			Adventure tmp = mWorld.getAdventureById(mLockedBy.get(i));
-			if (!tmp.mHasBeenPassed) {
+			Adventure prerequisite = mWorld.getAdventureById(mLockedBy.get(i));
+			if (!prerequisite.mHasBeenPassed) {
 				locked = true;
 				break;
 			}
