@@ -77,7 +77,7 @@ public class WorldView extends View {
     private void calculateDensity() {
         // Scale factor from a 320 px reference width to the screen width in pixels; for example,
         // 480 px wide gives 1.5. Adventure coordinates are multiplied by this.
-        mDensity = (float)mOutMetrics.widthPixels / 320F;
+        mDensity = mOutMetrics.widthPixels / 320F;
     }
     
     public void setWorld(World currentWorld) {
